@@ -1,0 +1,195 @@
+package net.galvitia.rl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * A GZIP-compressed hashmap.  When a value is put() into the map, the HashMap it's
+ * contained in is compressed and stored.  This integration with
+ * your code is right now sticky -- hashCode() and equals() need to be
+ * overridden to generate an identical hash for those objects that should
+ * be GZIP compressed in the same hash entry.
+ */
+public class ZippedHashMap extends HashMap
+{
+	/**
+	 * Holds the data: each key is a key's hash code as an Integer, and each value is a
+	 * GZIP-compressed, serialized HashMap of every key/value pair sharing that hash code.
+	 */
+	HashMap entries = new HashMap();
+	
+	/**
+	 * Constructor.
+	 * @param numStates the (estimated) number of States this hashmap will be containing
+	 */
+	public ZippedHashMap(int numStates)
+	{
+	}
+	
+	public ZippedHashMap()
+	{
+		super();
+	}
+
+	public Object put(Object key, Object value)
+	{
+		// Keys with equal hashCode() share one compressed bucket. equals() then tells them apart
+		// inside the unpacked map.
+		Object zipEntryKey = new Integer(key.hashCode());
+		
+		try
+		{
+			HashMap map = null;
+			
+			try
+			{
+				byte buffer[] = (byte[])(byte[])entries.get(new Integer(key.hashCode()));
+				ByteArrayInputStream bi = new ByteArrayInputStream(buffer);
+				ObjectInputStream oi = new ObjectInputStream(new GZIPInputStream(bi));
+				
+				map = (HashMap)oi.readObject();
+			}
+			catch (Exception e)
+			{
+				// A bucket not stored yet lands here too, because the null array fails the read.
+				// Any unreadable bucket is replaced by a new empty map.
+				map = new HashMap();
+			}
+			
+			map.put(key, value);
+			
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			ObjectOutputStream oo = new ObjectOutputStream(new GZIPOutputStream(bo));
+			
+			oo.writeObject(map);
+			// close() finishes the GZIP stream, so bo holds complete compressed data before
+			// toByteArray() is called.
+			oo.close();
+			
+			// The whole bucket is serialized and compressed again on every put, so the cost grows
+			// with the number of keys sharing a hash code.
+			entries.put(zipEntryKey, bo.toByteArray());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+			
+		// Always returns null, never the value previously stored under the key.
+		return null;
+	}
+	
+	/**
+	 * Returns null for an absent key, an absent bucket, a stored null value or any read failure,
+	 * and these cases cannot be told apart.
+	 */
+	public Object get(Object key)
+	{
+		try
+		{
+			Object result = null;
+			
+			Object zipEntryKey = new Integer(key.hashCode());
+			
+			// Retrieve compressed HashMap that holds this key/value
+			ByteArrayInputStream bi = new ByteArrayInputStream(
+				(byte[])(byte[])entries.get(zipEntryKey));
+				
+			if (bi == null)
+				return null;
+				
+			HashMap map = (HashMap)new ObjectInputStream(
+				new GZIPInputStream(bi)).readObject();
+				
+			if (map == null)
+				return null;
+			
+			Object valueAssociatedWithKey = map.get(key);
+				
+			return valueAssociatedWithKey;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+	
+	/**
+	 * The hash code is set separately from the value, so test() can force different values into
+	 * one bucket. Equality compares the wrapped int values only.
+	 */
+	class SimpleObject implements Serializable
+	{
+		private int hashCode;
+		private Integer data;
+		
+		public SimpleObject(int n)
+		{
+			data = new Integer(n);
+		}
+		
+		public void setHashCode(int n)
+		{
+			hashCode = n;
+		}
+		
+		public int hashCode()
+		{
+			return hashCode;
+		}
+		
+		public boolean equals(Object otherObject)
+		{
+			if (otherObject instanceof SimpleObject)
+			{
+				return ((SimpleObject)otherObject).getValue() == getValue();
+			}
+			else return false;
+		}
+		
+		public int getValue()
+		{
+			return data;
+		}
+	}
+	
+	/**
+	 * Puts three objects with hash code 1 but different values into one bucket, then reads each
+	 * back separately.
+	 */
+	public void test()
+	{
+		ZippedHashMap z = this;
+		z.put("Hi", "Hello");
+		z.put("Bye", "Goodbye");
+		System.out.println(z.get("Hi") + " " + z.get("Bye"));
+		System.out.println(z.get("Hi2") + " " + z.get("Bye2"));
+		
+		SimpleObject o1 = new SimpleObject(100);
+		SimpleObject o2 = new SimpleObject(101);
+		SimpleObject o3 = new SimpleObject(102);
+		
+		o1.setHashCode(1);
+		o2.setHashCode(1);
+		o3.setHashCode(1);
+		
+		z.put(o1, "one");
+		z.put(o2, "two");
+		z.put(o3, "three, compressed in same entry.");
+		
+		System.out.println(z.get(o1) + " " + z.get(o2) + " " + z.get(o3));
+	}
+	
+	public static void main(String args[]) throws Exception
+	{
+		ZippedHashMap z = new ZippedHashMap();
+		
+		z.test();
+	}
+}

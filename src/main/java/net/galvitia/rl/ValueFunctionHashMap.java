@@ -91,6 +91,7 @@ public class ValueFunctionHashMap implements ValueFunction, Serializable
     {
         world=sourceWorld;
         int counter=0;
+        if (ZIPPED && !(statesToValues instanceof ZippedHashMap)) statesToValues=new ZippedHashMap();
 
         // Safe mode needs a World whose stateIterator lists every state. Any exception during the
         // listing aborts with a RuntimeException.

@@ -85,9 +85,14 @@ public class AgentParallelized extends Agent
 					System.out.println(myNumber + " start");
 					// Each task drains up to 100000 states; for example, 250000 states need at
 					// least three batches.
-					for(int i = 0; (i < 100000) && stateIterator.hasNext(); i++)
+					for(int i = 0; i < 100000; i++)
 					{
-						currentState = (State)stateIterator.next();
+						// The tasks share one iterator, so taking a state must be one step.
+						synchronized(stateIterator)
+						{
+							if(!stateIterator.hasNext()) break;
+							currentState = (State)stateIterator.next();
+						}
 
 						if(currentState != null) performValueIterationUpdateOnState(newValueFunction, valueFunction, currentState);
 					}

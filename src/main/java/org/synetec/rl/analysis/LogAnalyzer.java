@@ -668,9 +668,9 @@ public class LogAnalyzer {
 
 	// from eye pos & sacDst, land position
 	List<Integer> eyePosToWID = getWordIDForAllEyePositions(visitedStates);
-	// eyePos+sacDst is the landing position. It must fall inside the table built above, or get
-	// throws IndexOutOfBoundsException.
-	int resultFixWID = eyePosToWID.get(eyePos+sacDst).intValue();
+	// eyePos+sacDst is the landing position, kept within the sentence as the world's saccade
+	// execution keeps it.
+	int resultFixWID = eyePosToWID.get(Math.max(0, Math.min(eyePosToWID.size()-1, eyePos+sacDst))).intValue();
 	if(resultFixWID != fixWID){
 	    return true;
 	} else {

@@ -195,6 +195,7 @@ public class ReadingStateRelative extends ReadingState
 			",sacPrgTIM=" + getTimeInProgrammingSaccade() +
 			",sacDst=" + getSaccadeRequestDistance() +
 			",ID'd?=" + isIdentified() +
+			",pred=" + getAttendedWordPredictability() +
 			",attlen=" + getAttendedWordLen() +
 			",prevlen=" + getPreviousWordLen() +
 			",nextlen=" + getNextWordLen() + 
@@ -243,7 +244,6 @@ public class ReadingStateRelative extends ReadingState
 					this.setSaccadeRequestDistance(intValue(value));
 				if (field.equals("ID'd?"))
 					this.setIdentified(boolValue(value));
-				// "pred" is accepted here although toString never writes it.
 				if (field.equals("pred"))
 					this.setAttendedWordPredictability(doubleValue(value));
 				if (field.equals("attlen"))

@@ -100,7 +100,7 @@ public class SentenceWorld implements World, Serializable {
 	public boolean SACCADIC_ERROR_GAUSSIAN = true;
 	public ReadingStateParallelRelative setStartingState = null;
 	
-	ReadingStateFactory readingStateFactory = null;
+	ReadingStateFactory readingStateFactory = new ReadingStateFactory();
 	
 	
 	/**
@@ -609,8 +609,8 @@ public class SentenceWorld implements World, Serializable {
 	}
 	
 	/**
-	 * getNewState and getStartingState use this factory directly. If none is set, the first
-	 * stateIterator call installs a default one.
+	 * getNewState and getStartingState use this factory directly. Until one is set up, the world
+	 * makes absolute reading states.
 	 */
 	public void setupReadingStateFactory(int kind, boolean pooling) {
 		readingStateFactory = new ReadingStateFactory(kind,pooling);

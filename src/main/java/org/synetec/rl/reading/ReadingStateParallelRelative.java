@@ -285,7 +285,7 @@ implements SubdivisionIdentification {
 	public int hashCode () {
 	        // The multipliers overlap, so distinct states can share a hash; equals still separates
 	        // them. Large times overflow int and wrap silently.
-	        if (identified) {
+	        if (isIdentified()) {
 	                return
 	                1 +
 	                10 * getDistanceFromAttendCenter() +

@@ -83,7 +83,54 @@ public class SentenceWorldParallel extends SentenceWorld {
 	@Override
 	public net.galvitia.rl.State getNewState(net.galvitia.rl.State oldGenericState, Action genericAction)
 	{
-		throw new RuntimeException("Not yet implemented.");
+		ReadingStateParallelRelative oldState = (ReadingStateParallelRelative) oldGenericState;
+		ReadingAction readingAction = (ReadingAction) genericAction;
+
+		// Remaining, or any action from a terminal state, yields a copy of the old state.
+		if (readingAction.isRemainHere() || isTerminalState(oldState)) {
+			return readingStateFactory.createNewReadingState(oldState);
+		}
+		ReadingStateParallelRelative newState =
+			(ReadingStateParallelRelative) readingStateFactory.createNewReadingState(oldState);
+
+		if (readingAction.isAttendNextWord()) {
+			attemptAttendNextWord(newState);
+		}
+		boolean attentionMovedOn = newState.getBeginningOfAttWindow() != oldState.getBeginningOfAttWindow();
+
+		// Saccade programming, execution, requests and the acuity limit follow the serial world.
+		if (newState.isProgrammingSaccade()) {
+			if (newState.getTimeInProgrammingSaccade() >= MAX_SACCADE_PROG_TIME) {
+				newState = (ReadingStateParallelRelative) executeSaccade(newState);
+			} else {
+				newState.setTimeInProgrammingSaccade(SACCADE_PROGRAM_INTERVAL + newState.getTimeInProgrammingSaccade());
+			}
+		}
+		if (readingAction.isRequestingSaccade()) {
+			newState.setProgrammingSaccade(true);
+			newState.setTimeInProgrammingSaccade(0);
+			newState.setSaccadeRequestDistance(readingAction.getSaccadeRequestDistance());
+		}
+		newState = (ReadingStateParallelRelative) checkForAcuityLimit(newState);
+
+		if (saccadicEyeMovementJustOccured(oldState, newState)) {
+			applyAcuityAdjustmentsParallel(oldState, newState);
+			if (!attentionMovedOn) {
+				addSaccadicTimePenaltyToParallelAttendance(newState);
+			}
+			// Each slot's time stays within the bounds of the serial world.
+			for (int i = 0; i < PARALLEL_ATTENDABLE_WORDS; i++) {
+				int time = newState.getParallelTimeAttended(i);
+				time = maxOf(MIN_ATTEND_TIME_WITH_PENALTIES, minOf(MAX_ATTEND_TIME_WITH_PENALTIES - ATTEND_INTERVAL, time));
+				newState.setParallelTimeAttended(i, time);
+			}
+		}
+
+		if (readingAction.isAttendThisWord()) {
+			newState = (ReadingStateParallelRelative) attendCurrentWord(newState);
+			performParallelLexicalProcessing(newState);
+		}
+		return checkForWordIdentificationParallel(newState);
 	}
 
 	private void addSaccadicTimePenaltyToParallelAttendance(
@@ -123,7 +170,21 @@ public class SentenceWorldParallel extends SentenceWorld {
 
 	public int[] acuityAdjustmentParallel(
 			int previousEyePosition, ReadingStateParallelRelative currentState) {
-		throw new RuntimeException("Not yet implemented.");
+		int[] result = new int[PARALLEL_ATTENDABLE_WORDS];
+		for (int i = 0; i < PARALLEL_ATTENDABLE_WORDS; i++) {
+			int wordID = currentState.getBeginningOfAttWindow() + i;
+			if (wordID < getNumWords()) {
+				// The serial rule, for this slot's word and time.
+				ReadingState before = new ReadingState();
+				before.setAttendedWordID(wordID);
+				before.setEyePosition(previousEyePosition);
+				ReadingState after = new ReadingState();
+				after.setEyePosition(currentState.getEyePosition());
+				after.setTimeAttending(currentState.getParallelTimeAttended(i));
+				result[i] = acuityAdjustment(before, after);
+			}
+		}
+		return result;
 	}
 	
 	/**
@@ -132,16 +193,54 @@ public class SentenceWorldParallel extends SentenceWorld {
 	 */
 	@Override
 	public ReadingState attendCurrentWord(ReadingState newState) {
-		newState.setDistanceFromAttendCenter(calculateDistFromAttendedWordCenter(newState));
-		return setWordLengths(newState);
+		// The window is filled first, so that the distance is measured to its center word.
+		ReadingStateParallelRelative result = setWordLengths(newState);
+		result.setDistanceFromAttendCenter(calculateDistFromAttendedWordCenter(result));
+		return result;
 	}
 
+	/**
+	 * Fills the window from its first slot's word: slot i holds word first + i (0 past the
+	 * sentence's end), and the lengths of the words just before and after the window.
+	 */
 	private ReadingStateParallelRelative setWordLengths(ReadingState newState) {
-		throw new RuntimeException("Not yet implemented.");
+		ReadingStateParallelRelative s = (ReadingStateParallelRelative) newState;
+		int first = s.getBeginningOfAttWindow();
+		for (int i = 0; i < PARALLEL_ATTENDABLE_WORDS; i++) {
+			boolean inSentence = first + i < getNumWords();
+			s.attWindowWordIDs[i] = inSentence ? first + i : 0;
+			s.attWindowLengths[i] = getWordLengthOrZero(first + i);
+			s.attWindowPredictabilities[i] = inSentence ? getWord(first + i).getPredictabilityFromPreceedingWord() : 0;
+		}
+		s.setPreviousWordLen(getWordLengthOrZero(first - 1));
+		s.setNextWordLen(getWordLengthOrZero(first + PARALLEL_ATTENDABLE_WORDS));
+		return s;
 	}
 
+	/**
+	 * One step of lexical processing: each slot holding a word of the sentence gains attention
+	 * time, by the attention gradient; slot 0 always gains. Identification follows.
+	 */
 	public void performParallelLexicalProcessing(ReadingStateParallelRelative newState) {
-		throw new RuntimeException("Not yet implemented.");
+		for (int i = 0; i < PARALLEL_ATTENDABLE_WORDS; i++) {
+			if (newState.getBeginningOfAttWindow() + i >= getNumWords())
+				continue;
+			int distance = Math.abs(i - CENTER_OF_ATTENTION);
+			int gain = ATTEND_INTERVAL;
+			if (LINEAR_ATTENTION_GRADIENT) {
+				// the grid that roundToLinearAttentionGradient keeps the times on
+				int[] grid = {5, 3, 2, 1};
+				gain = (distance < grid.length) ? grid[distance] : 0;
+			}
+			if (DIVIDED_ATTENTION && distance > 0) {
+				gain = ATTEND_INTERVAL / 2;
+			}
+			newState.incParallelTimeAttended(i, gain);
+		}
+		if (LINEAR_ATTENTION_GRADIENT) {
+			newState.roundToLinearAttentionGradient();
+		}
+		checkForWordIdentificationParallel(newState);
 	}
 
 	/**
@@ -197,8 +296,20 @@ public class SentenceWorldParallel extends SentenceWorld {
 		return state;
 	}
 	
-	public ReadingState checkForWordIdentificationParallel(ReadingState state) {
-		throw new RuntimeException("Not yet implemented.");
+	/** The serial identification rule for each slot's word, its time and the eye position. */
+	public ReadingStateParallelRelative checkForWordIdentificationParallel(ReadingState state) {
+		ReadingStateParallelRelative s = (ReadingStateParallelRelative) state;
+		for (int i = 0; i < PARALLEL_ATTENDABLE_WORDS; i++) {
+			int wordID = s.getBeginningOfAttWindow() + i;
+			if (wordID < getNumWords()) {
+				int wordIdTime = minOf(MAX_ATTEND_TIME_WITH_PENALTIES,
+					totalIdentificationTimePlusAcuityEffect(wordID, s.getEyePosition()));
+				s.attWindowIdentified[i] = s.getParallelTimeAttended(i) >= wordIdTime;
+			} else {
+				s.attWindowIdentified[i] = false;
+			}
+		}
+		return s;
 	}
 
 	/**
@@ -236,8 +347,21 @@ public class SentenceWorldParallel extends SentenceWorld {
 		}
 	}
 
+	/**
+	 * Every window array moves one slot to the left; the last slot takes the next word, with time
+	 * 0 and not identified.
+	 */
 	public void advanceAttentionWindow(ReadingStateParallelRelative newState) {
-		throw new RuntimeException("Not yet implemented.");
+		int last = PARALLEL_ATTENDABLE_WORDS - 1;
+		int first = newState.getBeginningOfAttWindow() + 1;
+		for (int i = 0; i < last; i++) {
+			newState.attWindowTimes[i] = newState.attWindowTimes[i + 1];
+			newState.attWindowIdentified[i] = newState.attWindowIdentified[i + 1];
+		}
+		newState.attWindowTimes[last] = 0;
+		newState.attWindowIdentified[last] = false;
+		newState.attWindowWordIDs[0] = first;
+		setWordLengths(newState);
 	}
 
 	@Override
@@ -346,8 +470,64 @@ public class SentenceWorldParallel extends SentenceWorld {
 		}
 		
 
+		/**
+		 * Enumerates like the serial iterator, with the window's first word in place of the
+		 * attended word and slot 0's time in place of the attended time.
+		 */
 		public void loadInNext() {
-			throw new RuntimeException("Not yet implemented.");
+			ReadingStateParallelRelative tempPreservePrevious =
+				(ReadingStateParallelRelative) readingStateFactory.createNewReadingState();
+			try {
+			for (int i1 = 0; i1 < getNumWords(); i1++) {
+				Word fixatedWord = getWord(i1);
+				List possibleEyePositions = getPossibleEyePositions(fixatedWord);
+				for (int i2 = 0; i2 < possibleEyePositions.size(); i2++) {
+					int eyePosition = ((Integer) possibleEyePositions.get(i2)).intValue();
+					// every start whose center of attention lies in the sentence
+					for (int first = 0; first + CENTER_OF_ATTENTION < getNumWords(); first++) {
+						for (int timeAttended = 0; timeAttended < MAX_ATTEND_TIME_WITH_PENALTIES; timeAttended += ATTEND_INTERVAL) {
+							ReadingStateParallelRelative newStateAttending =
+								(ReadingStateParallelRelative) readingStateFactory.createNewReadingState();
+							newStateAttending.attWindowWordIDs[0] = first;
+							setWordLengths(newStateAttending);
+							newStateAttending.setEyePosition(eyePosition);
+							newStateAttending.setFixatedWordID(fixatedWord.getID());
+							newStateAttending.setDistanceFromAttendCenter(calculateDistFromAttendedWordCenter(newStateAttending));
+							performParallelLexicalProcessingUntil(newStateAttending, 0, timeAttended);
+							checkForWordIdentificationParallel(newStateAttending);
+							boolean withinAcuity = Math.abs(newStateAttending.getDistanceFromAttendCenter()) <= ACUITY_LIMIT;
+							if (withinAcuity) {
+								boundedBuffer.put(newStateAttending);
+							}
+							tempPreservePrevious.copyFrom(newStateAttending);
+
+							// the programming states, as the serial iterator makes them
+							for (int timeInSaccadicProg = 0; timeInSaccadicProg <= MAX_SACCADE_PROG_TIME; timeInSaccadicProg += SACCADE_PROGRAM_INTERVAL) {
+								int actualBack = minOf(10, eyePosition);
+								int actualFwd = minOf(10, getSentenceLength() - eyePosition);
+								for (int saccRequestDistance = -actualBack; saccRequestDistance <= actualFwd; saccRequestDistance++) {
+									if (saccRequestDistance != 0 &&
+											newStateAttending.getTimeAttending() - timeInSaccadicProg >= MIN_ATTEND_TIME_WITH_PENALTIES) {
+										ReadingStateParallelRelative newStateProgramming =
+											(ReadingStateParallelRelative) readingStateFactory.createNewReadingState(tempPreservePrevious);
+										newStateProgramming.setTimeInProgrammingSaccade(timeInSaccadicProg);
+										newStateProgramming.setProgrammingSaccade(true);
+										newStateProgramming.setSaccadeRequestDistance(saccRequestDistance);
+										newStateProgramming.setDistanceFromAttendCenter(calculateDistFromAttendedWordCenter(newStateProgramming));
+										checkForWordIdentificationParallel(newStateProgramming);
+										tempPreservePrevious.copyFrom(newStateProgramming);
+										if (withinAcuity) {
+											boundedBuffer.put(newStateProgramming);
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			boundedBuffer.put(LAST_OBJECT_MARKER);
+			} catch (InterruptedException ie) {ie.printStackTrace(); System.err.println("should not happen."); System.exit(1);}
 		}
 		
 		public void remove() {

@@ -155,25 +155,7 @@ public class SentenceWorld implements World, Serializable {
 			}
 		}
 		
-		// SACCADE PROGRAMMING: EXECUTE WHEN DONE, OTHERWISE MOVE PROGRAMMING TIME ALONG
-		if (newState.isProgrammingSaccade()) {
-			// With the defaults (interval 5, limit 15), a request sets the time to 0. The next
-			// three steps raise it to 5, 10 and 15, and the fourth step executes the saccade.
-			if (newState.getTimeInProgrammingSaccade() >= MAX_SACCADE_PROG_TIME) {
-				newState = executeSaccade(newState);
-			} else {
-				newState.setTimeInProgrammingSaccade(SACCADE_PROGRAM_INTERVAL + newState.getTimeInProgrammingSaccade());
-			}
-		}
-		// This runs after the advance above. A request made while a saccade is already being
-		// programmed therefore restarts programming at 0 with the new distance.
-		if (readingAction.isRequestingSaccade()) {
-			newState.setProgrammingSaccade(true);
-			newState.setTimeInProgrammingSaccade(0);
-			newState.setSaccadeRequestDistance(readingAction.getSaccadeRequestDistance());
-		}
-		// ACUITY: DID THE SACCADE CHANGE THE TIME SPENT?
-		newState = checkForAcuityLimit(newState);
+		newState = programSaccade(newState, readingAction);
 		// Programming being on before and off now happens only when executeSaccade ran during this
 		// step.
 		if (oldState.isProgrammingSaccade() && newState.isProgrammingSaccade() == false) { // New programming finished?  Saccade executed.
@@ -199,6 +181,32 @@ public class SentenceWorld implements World, Serializable {
 		// WORD IDENTIFIED?
 		newState = checkForWordIdentification(newState);
 		
+		return newState;
+	}
+	/**
+	 * Moves saccade programming along (executing the saccade when it is done), starts programming
+	 * a requested saccade, and keeps the eye within the acuity limit.
+	 */
+	protected ReadingState programSaccade(ReadingState newState, ReadingAction readingAction) {
+		// SACCADE PROGRAMMING: EXECUTE WHEN DONE, OTHERWISE MOVE PROGRAMMING TIME ALONG
+		if (newState.isProgrammingSaccade()) {
+			// With the defaults (interval 5, limit 15), a request sets the time to 0. The next
+			// three steps raise it to 5, 10 and 15, and the fourth step executes the saccade.
+			if (newState.getTimeInProgrammingSaccade() >= MAX_SACCADE_PROG_TIME) {
+				newState = executeSaccade(newState);
+			} else {
+				newState.setTimeInProgrammingSaccade(SACCADE_PROGRAM_INTERVAL + newState.getTimeInProgrammingSaccade());
+			}
+		}
+		// This runs after the advance above. A request made while a saccade is already being
+		// programmed therefore restarts programming at 0 with the new distance.
+		if (readingAction.isRequestingSaccade()) {
+			newState.setProgrammingSaccade(true);
+			newState.setTimeInProgrammingSaccade(0);
+			newState.setSaccadeRequestDistance(readingAction.getSaccadeRequestDistance());
+		}
+		// ACUITY: DID THE SACCADE CHANGE THE TIME SPENT?
+		newState = checkForAcuityLimit(newState);
 		return newState;
 	}
 	public ReadingState checkForAcuityLimit(ReadingState newState) {

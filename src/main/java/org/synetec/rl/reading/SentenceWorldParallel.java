@@ -99,19 +99,7 @@ public class SentenceWorldParallel extends SentenceWorld {
 		boolean attentionMovedOn = newState.getBeginningOfAttWindow() != oldState.getBeginningOfAttWindow();
 
 		// Saccade programming, execution, requests and the acuity limit follow the serial world.
-		if (newState.isProgrammingSaccade()) {
-			if (newState.getTimeInProgrammingSaccade() >= MAX_SACCADE_PROG_TIME) {
-				newState = (ReadingStateParallelRelative) executeSaccade(newState);
-			} else {
-				newState.setTimeInProgrammingSaccade(SACCADE_PROGRAM_INTERVAL + newState.getTimeInProgrammingSaccade());
-			}
-		}
-		if (readingAction.isRequestingSaccade()) {
-			newState.setProgrammingSaccade(true);
-			newState.setTimeInProgrammingSaccade(0);
-			newState.setSaccadeRequestDistance(readingAction.getSaccadeRequestDistance());
-		}
-		newState = (ReadingStateParallelRelative) checkForAcuityLimit(newState);
+		newState = (ReadingStateParallelRelative) programSaccade(newState, readingAction);
 
 		if (saccadicEyeMovementJustOccured(oldState, newState)) {
 			applyAcuityAdjustmentsParallel(oldState, newState);

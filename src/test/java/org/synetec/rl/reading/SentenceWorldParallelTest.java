@@ -150,6 +150,27 @@ public class SentenceWorldParallelTest
 	}
 
 	@Test
+	public void adapterReadsSlotZeroAsTheSerialAttendedWord()
+	{
+		SentenceWorldParallel w = world(true, false, false);
+		ReadingStateParallelRelative p = (ReadingStateParallelRelative) w.getStartingState();
+		p.attWindowTimes = new int[] {15, 5, 0};
+		ReadingStateRelative serial = new ReadingStateRelative();
+		serial.setTimeAttending(15);
+		serial.setAttendedWordLen(1);
+		serial.setNextWordLen(3);
+		serial.setDistanceFromAttendCenter(p.getDistanceFromAttendCenter());
+		net.galvitia.rl.ValueFunctionHashMap table = new net.galvitia.rl.ValueFunctionHashMap(SentenceWorldTest.world("a cat", "0.5 0.5", "10 10"), false);
+		table.setValueOfNonStoredStates(-99);
+		table.setValue(serial, 42);
+		ParallelToSerialVFAdapter adapter = new ParallelToSerialVFAdapter(table);
+		assertEquals(42, adapter.getValue(p), 0);
+		assertEquals(42, adapter.getValue(serial), 0);
+		p.attWindowTimes[0] = 20;
+		assertEquals(-99, adapter.getValue(p), 0);
+	}
+
+	@Test
 	public void readingMainWithSemiParallelAttention() throws Exception
 	{
 		String base = "attention = semiparallel\nreadingStateType = Relative\nvalueFunctionSafety = false\n"

@@ -260,9 +260,9 @@ public class MazeMain
 
 		System.out.println(showValueFunction(valueFunction));
 
-		for (int i = 0; i < mazeY; i++)
+		for (int i = 0; i < mazeX; i++)
 		{
-			for (int j = 0; j < mazeX; j++)
+			for (int j = 0; j < mazeY; j++)
 			{
 				System.out.print("final " + i + "," + j + " ");
 
@@ -309,9 +309,9 @@ public class MazeMain
 		String result = "vf\n";
 		DecimalFormat decimalFormat = new DecimalFormat("00.00");
 
-		for (int j = 0; j < mazeX; j++)
+		for (int j = 0; j < mazeY; j++)
 		{
-			for (int i = 0; i < mazeY; i++)
+			for (int i = 0; i < mazeX; i++)
 			{
 				String s = decimalFormat.format(valueFunction.getValue(new State2D(i, j)));
 

@@ -34,10 +34,11 @@ public class MazeProgramsTest
 		MazeMain.monitor = null;
 	}
 
-	static String runMazeMain(String valueFunctionType) throws Exception
+	/** Runs MazeMain on MAZE_PROP with the given settings (key = value lines) over it. */
+	static String runMazeMain(String settings) throws Exception
 	{
 		Properties p = new Properties();
-		p.load(new java.io.StringReader(MAZE_PROP + "valueFunctionType = " + valueFunctionType + "\n"));
+		p.load(new java.io.StringReader(MAZE_PROP + settings));
 		MazeMain.loadParametersFromProperties(p);
 		finalReport = null;
 		MazeMain.monitor = new IsAMonitor()
@@ -73,7 +74,7 @@ public class MazeProgramsTest
 	@Test
 	public void lookupTableValuesFollowObstaclesAndTeleporters() throws Exception
 	{
-		double[] v = grid(runMazeMain("LookupTable"));
+		double[] v = grid(runMazeMain("valueFunctionType = LookupTable\n"));
 		// row y, column x; diagonal moves are on
 		assertEquals(0, v[24], 0);
 		assertEquals(-1, v[23], 0);
@@ -83,6 +84,15 @@ public class MazeProgramsTest
 		assertEquals(-6, v[1], 0);
 		// the walk ends in the terminal state
 		assertTrue(finalReport, finalReport.contains(" - (4,4)\n\n"));
+
+		// a maze 6 wide and 4 high: each row is one y, with x across it
+		v = grid(runMazeMain("valueFunctionType = LookupTable\nmazeX = 6\nmazeY = 4\n" +
+			"obstacles = 2,0 2,1 2,2\nterminals = 5,3\nteleporter =\n"));
+		assertEquals(0, v[23], 0);
+		assertEquals(-1, v[22], 0);
+		assertEquals(-6, v[1], 0);
+		assertEquals(-5, v[18], 0);
+		assertTrue(finalReport, finalReport.contains(" - (5,3)\n\n"));
 	}
 
 	@Test
@@ -91,7 +101,7 @@ public class MazeProgramsTest
 		String[] types = {"Perceptron", "PerceptronResidualAlgorithm", "BairdPerceptronResidualAlgorithm", "LinearApproximator"};
 		for (String type : types)
 		{
-			String report = runMazeMain(type);
+			String report = runMazeMain("valueFunctionType = " + type + "\n");
 			Set<Double> values = new HashSet<Double>();
 			for (double d : grid(report))
 				values.add(d);

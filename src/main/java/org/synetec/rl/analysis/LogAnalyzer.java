@@ -61,6 +61,9 @@ public class LogAnalyzer {
 	    count++;
 
 	    List<String> visitedStates = loadVisitedStates(inputFile);
+	    // A pass that finds no visited states (the text after the last trial) is not a trial.
+	    if(visitedStates.isEmpty())
+		break;
 
 	    // Collect the attended word IDs; the last word ID follows from them
 	    List<Integer> attendedWordIDs = extractValues("attWid", visitedStates);

@@ -9,13 +9,13 @@ public class Exceptions
 {
 
     /**
-     * The result is "GOT EXCEPTION: " and the message, then the full stack trace. A null exception
-     * throws NullPointerException.
+     * The result is "GOT EXCEPTION: " and the message on a line of its own, then the full stack
+     * trace. A null exception throws NullPointerException.
      */
     public static String exceptionToString(Throwable exception)
     {
         StringBuffer result = new StringBuffer();
-        result.append("GOT EXCEPTION: " + exception.getMessage());
+        result.append("GOT EXCEPTION: " + exception.getMessage() + "\n");
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         exception.printStackTrace(printWriter);

@@ -175,6 +175,7 @@ public class Agent
 			//*****************************************************************************
 
 			totalDelta += Math.abs(newDelta);
+			if(Math.abs(newDelta) > maximumDelta) maximumDelta = Math.abs(newDelta);
 		} else {
 			throw new RuntimeException("\nArrived at a state (" + currentState + ") from which no action exists. " + 
 					"This is not allowed by this framework.\nE.g., from a terminal states, " + 

@@ -63,6 +63,7 @@ public class AgentParallelized extends Agent
 		//requirements that no info be used from a next time step that has just been updated on the current 
 		//iteration. This should be performed in parallel to the extent possible.
 		totalDelta = 0;
+		maximumDelta = 0;
 
 		uniqueThreadNumber = 0;
 
@@ -74,8 +75,12 @@ public class AgentParallelized extends Agent
 				myJobQueue, new ThreadPoolExecutor.CallerRunsPolicy());
 
 		// Submission overlaps with running batches, so extra tasks may be queued; they find the
-		// iterator empty and finish at once.
-		while(stateIterator.hasNext()) {
+		// iterator empty and finish at once. The check shares the tasks' lock on the iterator.
+		while(true) {
+			synchronized(stateIterator)
+			{
+				if(!stateIterator.hasNext()) break;
+			}
 			pool.execute(new Runnable() {
 				public void run() {
 					State currentState = null;

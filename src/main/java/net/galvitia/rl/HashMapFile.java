@@ -17,6 +17,7 @@ public class HashMapFile extends HashMap
 {
    HashMap cache = new HashMap(); //last stored bucket for each key, kept in memory
    long uniqueID = 0;
+   static long lastUniqueID = 0; //the prefix given to the instance made last
 
    public HashMapFile(int numStates)
    {
@@ -25,8 +26,13 @@ public class HashMapFile extends HashMap
 
    public HashMapFile()
    {
-      // Every file name carries this prefix, so separate instances write to separate files.
-      uniqueID = System.currentTimeMillis();
+      // Every file name carries this prefix, so separate instances write to separate files. Two
+      // instances made within one millisecond get consecutive prefixes.
+      synchronized(HashMapFile.class)
+      {
+         uniqueID = Math.max(System.currentTimeMillis(), lastUniqueID + 1);
+         lastUniqueID = uniqueID;
+      }
    }
 
    public Object put(Object key, Object value)

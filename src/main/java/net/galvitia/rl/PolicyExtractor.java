@@ -155,6 +155,11 @@ public class PolicyExtractor
                 }
             }
             System.out.println("BEST: "+nextAction);
+            // In patch mode every action may lead outside the patch; then there is none to take.
+            if (nextAction==null && DYNAMICALLY_LOAD_VALUE_FUNCTION_PATCHES)
+            {
+                throw new NonLearnedStateException("No action from "+currentState+" leads to a state with a known value.");
+            }
 
             totalNumActions++;
             // Reaching this point needs more than 1000 recorded steps, so the two-from-last
@@ -266,9 +271,10 @@ public class PolicyExtractor
     {
         System.out.println("Loading pre-existing value function "+filename+".");
         
+        ObjectInputStream in=null;
         try
         {
-            ObjectInputStream in=new ObjectInputStream(new GZIPInputStream(new FileInputStream(filename+".obj.gz")));
+            in=new ObjectInputStream(new GZIPInputStream(new FileInputStream(filename+".obj.gz")));
             ValueFunction vf=null;
             vf = (ValueFunction) in.readObject();
             System.out.println("Value function of type "+vf.getClass()+" loaded from "+filename);
@@ -290,6 +296,17 @@ public class PolicyExtractor
             System.out.println("Reading value function from file "+filename+" failed.\n");
             e.printStackTrace();
             throw new RuntimeException("Value Function loading failed.");
+        }
+        finally
+        {
+            // The file is closed whether the patch loaded or not.
+            try
+            {
+                if (in!=null) in.close();
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
 

@@ -12,7 +12,7 @@ public class RandomPerThread extends ThreadLocal implements Serializable
 {
     long randomSeed=0;
 
-    public void setRandomSeed(long x)
+    public synchronized void setRandomSeed(long x)
     {
         randomSeed=x;
     }
@@ -20,8 +20,9 @@ public class RandomPerThread extends ThreadLocal implements Serializable
     /**
      * A nonzero seed is used exactly once: the next thread to initialize gets a Random with that
      * seed, and later threads are seeded from the clock. A seed of 0 means no seed was set.
+     * Threads initialize one at a time, so two of them never take the same seed.
      */
-    public Object initialValue()
+    public synchronized Object initialValue()
     {
         if (randomSeed!=0)
         {

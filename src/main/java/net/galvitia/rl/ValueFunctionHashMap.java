@@ -245,9 +245,15 @@ public class ValueFunctionHashMap implements ValueFunction, Serializable
     public void saveTo(String filename) throws Exception
     {
         ObjectOutputStream out=new ObjectOutputStream(new FileOutputStream(filename));
-        out.writeObject(SAVED_IDENTIFICATION);
-        out.writeObject(statesToValues);
-        out.close();
+        try
+        {
+            out.writeObject(SAVED_IDENTIFICATION);
+            out.writeObject(statesToValues);
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
     /**
@@ -257,15 +263,21 @@ public class ValueFunctionHashMap implements ValueFunction, Serializable
     public void loadFrom(String filename) throws Exception
     {
         ObjectInputStream in=new ObjectInputStream(new FileInputStream(filename));
-        String s=(String) in.readObject();
-
-        if (!s.equals(SAVED_IDENTIFICATION))
+        try
         {
-            throw new RuntimeException("Error: ValueFunction.loadFrom read from a file that contained something other than a ValueFunction -- a "+s);
-        }
+            String s=(String) in.readObject();
 
-        statesToValues=(HashMap) in.readObject();
-        in.close();
+            if (!s.equals(SAVED_IDENTIFICATION))
+            {
+                throw new RuntimeException("Error: ValueFunction.loadFrom read from a file that contained something other than a ValueFunction -- a "+s);
+            }
+
+            statesToValues=(HashMap) in.readObject();
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     /**

@@ -5,7 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -54,6 +57,7 @@ public class ZippedHashMap extends HashMap
 				ObjectInputStream oi = new ObjectInputStream(new GZIPInputStream(bi));
 				
 				map = (HashMap)oi.readObject();
+				oi.close();
 			}
 			catch (Exception e)
 			{
@@ -78,7 +82,8 @@ public class ZippedHashMap extends HashMap
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			// A key or value that can not be serialized is not stored, and the caller is told so.
+			throw new RuntimeException("ZippedHashMap could not store the entry for key " + key, e);
 		}
 			
 		// Always returns null, never the value previously stored under the key.
@@ -104,8 +109,9 @@ public class ZippedHashMap extends HashMap
 			if (bi == null)
 				return null;
 				
-			HashMap map = (HashMap)new ObjectInputStream(
-				new GZIPInputStream(bi)).readObject();
+			ObjectInputStream oi = new ObjectInputStream(new GZIPInputStream(bi));
+			HashMap map = (HashMap)oi.readObject();
+			oi.close();
 				
 			if (map == null)
 				return null;
@@ -120,6 +126,96 @@ public class ZippedHashMap extends HashMap
 		}
 	}
 	
+	/**
+	 * Reads back the bucket stored under a hash code, or null when there is none.
+	 */
+	private HashMap unzip(Object zipEntryKey)
+	{
+		byte buffer[] = (byte[])entries.get(zipEntryKey);
+		if (buffer == null)
+			return null;
+		try
+		{
+			ObjectInputStream oi = new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(buffer)));
+			HashMap map = (HashMap)oi.readObject();
+			oi.close();
+			return map;
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException("ZippedHashMap could not read a bucket", e);
+		}
+	}
+
+	/**
+	 * All entries unpacked into one plain map. The views below are taken from this copy, so a
+	 * change made through them does not reach this map.
+	 */
+	private HashMap unzipAll()
+	{
+		HashMap all = new HashMap();
+		for (Iterator i = entries.keySet().iterator(); i.hasNext(); )
+			all.putAll(unzip(i.next()));
+		return all;
+	}
+
+	// The entries live in the buckets, not in the inherited table, so the queries below read
+	// the buckets.
+	public int size()
+	{
+		return unzipAll().size();
+	}
+
+	public boolean isEmpty()
+	{
+		return entries.isEmpty();
+	}
+
+	public void clear()
+	{
+		entries.clear();
+	}
+
+	public Set keySet()
+	{
+		return unzipAll().keySet();
+	}
+
+	public Collection values()
+	{
+		return unzipAll().values();
+	}
+
+	public Set entrySet()
+	{
+		return unzipAll().entrySet();
+	}
+
+	public boolean containsKey(Object key)
+	{
+		HashMap map = unzip(new Integer(key.hashCode()));
+		return map != null && map.containsKey(key);
+	}
+
+	/**
+	 * Takes the key out of its bucket and stores the rest of the bucket again.
+	 */
+	public Object remove(Object key)
+	{
+		Object zipEntryKey = new Integer(key.hashCode());
+		HashMap map = unzip(zipEntryKey);
+		if (map == null || !map.containsKey(key))
+			return null;
+		Object removed = map.remove(key);
+		entries.remove(zipEntryKey);
+		for (Iterator i = map.keySet().iterator(); i.hasNext(); )
+		{
+			Object k = i.next();
+			put(k, map.get(k));
+		}
+		return removed;
+	}
+
 	/**
 	 * The hash code is set separately from the value, so test() can force different values into
 	 * one bucket. Equality compares the wrapped int values only.

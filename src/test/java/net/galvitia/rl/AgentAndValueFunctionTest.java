@@ -134,6 +134,24 @@ public class AgentAndValueFunctionTest
 		v.setValue(new State2D(1, 0), -3);
 		assertTrue(v.statesToValues instanceof ZippedHashMap);
 		assertEquals(-3, v.getValue(new State2D(1, 0)), 0);
+		// the map's other queries see what put stored
+		assertEquals(1, v.getSize());
+		assertTrue(v.getKeySet().contains(new State2D(1, 0)));
+		assertTrue(v.statesToValues.containsKey(new State2D(1, 0)));
+		assertEquals(-3.0, v.statesToValues.remove(new State2D(1, 0)));
+		assertEquals(0, v.size());
+		// an entry that can not be stored is not dropped in silence
+		try
+		{
+			v.setValue(new State()
+			{
+				public String getPatchName() { return ""; }
+			}, 1);
+			throw new AssertionError("a state that can not be serialized was taken");
+		}
+		catch (RuntimeException expected)
+		{
+		}
 	}
 
 	/** Each approximator's update moves the value of a state towards its target. */
@@ -196,6 +214,15 @@ public class AgentAndValueFunctionTest
 	@Test
 	public void hashMapSelfTestsReadTheirValuesBack() throws Exception
 	{
+		// two maps made together keep their entries in files of their own
+		HashMapFile a = new HashMapFile();
+		HashMapFile b = new HashMapFile();
+		a.put("k", "a");
+		b.put("k", "b");
+		assertEquals("a", a.get("k"));
+		new File(a.uniqueID + "-" + "k".hashCode() + ".dat").delete();
+		new File(b.uniqueID + "-" + "k".hashCode() + ".dat").delete();
+
 		File dir = ProgramRun.scratchDir();
 		for (String main : new String[] {"net.galvitia.rl.HashMapFile", "net.galvitia.rl.ZippedHashMap"})
 		{

@@ -359,7 +359,15 @@ public class MazeMain
 	private static void loadParametersFromFile(String filename) throws Exception
 	{
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(filename));
+		FileInputStream propertiesFile = new FileInputStream(filename);
+		try
+		{
+			properties.load(propertiesFile);
+		}
+		finally
+		{
+			propertiesFile.close();
+		}
 
 		loadParametersFromProperties(properties);
 	}

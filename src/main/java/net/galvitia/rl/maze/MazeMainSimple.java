@@ -92,9 +92,9 @@ public class MazeMainSimple
 		System.out.println("vf");
 		DecimalFormat decimalFormat = new DecimalFormat("00.00");
 
-		for (int j = 0; j < mazeX; j++)
+		for (int j = 0; j < mazeY; j++)
 		{
-			for (int i = 0; i < mazeY; i++)
+			for (int i = 0; i < mazeX; i++)
 			{
 				String s = decimalFormat.format(valueFunction.getValue(new State2D(i, j)));
 

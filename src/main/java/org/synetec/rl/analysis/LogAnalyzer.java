@@ -99,8 +99,8 @@ public class LogAnalyzer {
 		appendLengthToGazeDurations(wordLenToGazeDurations, visitedStates);
 		appendLengthToAttWidTimestepCounts(wordLenToAttIdDuration,
 						   "ID'd?=false", visitedStates);
-		// This call uses the same map as above and adds another entry per run, counting rows with
-		// this key.
+		// Older logs spell the key this way. Both calls fill the same map; the spelling a log
+		// does not use adds nothing.
 		appendLengthToAttWidTimestepCounts(wordLenToAttIdDuration,
 						   "identified=false",
 						   visitedStates);
@@ -131,6 +131,7 @@ public class LogAnalyzer {
 			       attendedWordIDs.get(v)+","+fixatedWordIDs.get(v));
 	    }
 	} // end of go through all trials
+	inputFile.close();
 
 	if(!SKIP_INTERNAL_ANALYSIS) {
 	    System.out.println("*** Initial Fixation Landing Sites");
@@ -501,9 +502,9 @@ public class LogAnalyzer {
 		    fixationDuration += MS_PER_TIMESTEP;
 		}
 		else {
-		    // Count this as an entire fixation unless the word is excluded
-		    if((!EXCLUDE_LAST_WORD_FROM_ANALYSIS || (fixatedWordID.intValue() != lastWordID)) &&
-		       (!EXCLUDE_FIRST_WORD_FROM_ANALYSIS || (fixatedWordID.intValue() != 0) ))  {
+		    // Count this as an entire fixation unless the word it was on is excluded
+		    if((!EXCLUDE_LAST_WORD_FROM_ANALYSIS || (previous.intValue() != lastWordID)) &&
+		       (!EXCLUDE_FIRST_WORD_FROM_ANALYSIS || (previous.intValue() != 0) ))  {
 			result.add(new Double(fixationDuration));
 		    }
 		    fixationDuration = 0;
@@ -547,7 +548,8 @@ public class LogAnalyzer {
 						    String key,
 						    List visitedStates){
 	List<Integer> attWID = extractValues("attWid", visitedStates);
-	if(attWID.size() == 0){
+	// A log that never names the key's field has nothing to count for it.
+	if(attWID.size() == 0 || visitedStates.toString().indexOf(key.substring(0, key.indexOf('=')+1)) == -1){
 	    return;
 	}
 	HashMap<Integer,Integer> wordIDToWordLength = getWordIDToWordLength();
@@ -776,6 +778,7 @@ public class LogAnalyzer {
 		    System.out.println("word lengths = "+result);
 		}
 	    }
+	    s.close();
 	    return result;
 	} catch (Exception e) {
 	    e.printStackTrace();

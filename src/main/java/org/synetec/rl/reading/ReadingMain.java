@@ -659,6 +659,7 @@ public ReadingMain() {
             ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(filename + ".gz")));
             ValueFunction vf = null;
             vf = (ValueFunction)in.readObject();
+            in.close();
             System.out.println( "Value function of type " + vf.getClass() + " loaded from " + filename );
             
             // After loading, the learning settings from reading.prop replace the saved ones.
@@ -708,7 +709,7 @@ public ReadingMain() {
         
     }
     
-    private void loadCorpus(Corpus corpus, String filename) {
+    private Corpus loadCorpus(Corpus corpus, String filename) {
         corpus = new Corpus();
         try {
             BufferedReader reader = new BufferedReader( new FileReader( filename ) );
@@ -721,11 +722,12 @@ public ReadingMain() {
                 // The second argument is always empty here.
                 corpus.addSentence(sentence, "", times, predictabilities);
             }
-        
+            reader.close();
         }
         catch(Exception e) {
             e.printStackTrace();
         }     
+        return corpus;
     }
     
     
@@ -890,14 +892,16 @@ public ReadingMain() {
     protected void loadProperties() {
     	try {
     	      Properties properties = new Properties();
-    	      properties.load(new FileInputStream("reading.prop"));
+    	      FileInputStream propertiesFile = new FileInputStream("reading.prop");
+    	      properties.load(propertiesFile);
+    	      propertiesFile.close();
 
-    	      // Each loader receives the field's current value. The file is read three lines per
+    	      // Each loaded corpus is kept in its field. The file is read three lines per
     	      // sentence: the sentence, then times, then predictabilities.
     	      if ( properties.getProperty("trainCorpusFile") != null )
-    	    	  loadCorpus(trainCorpus, properties.getProperty("trainCorpusFile"));
+    	    	  trainCorpus = loadCorpus(trainCorpus, properties.getProperty("trainCorpusFile"));
     	      if ( properties.getProperty("testCorpusFile") != null )
-    	    	  loadCorpus(testCorpus, properties.getProperty("testCorpusFile"));
+    	    	  testCorpus = loadCorpus(testCorpus, properties.getProperty("testCorpusFile"));
       		  if ( properties.getProperty("agentType") != null )
     				  agentType = properties.getProperty("agentType").trim();
       		  // agentType is read just above, so this warning sees the configured agent type and

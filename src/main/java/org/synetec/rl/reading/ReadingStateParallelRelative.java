@@ -327,7 +327,12 @@ implements SubdivisionIdentification {
 		required.add("identified");
 
 		// Input is comma-separated key=value pairs. A token without '=' makes equality.nextToken()
-		// throw NoSuchElementException.
+		// throw NoSuchElementException. toString's prefix and brackets around the pairs are
+		// dropped first.
+		if (s.indexOf('[') > -1)
+			s = s.substring(s.indexOf('[') + 1);
+		if (s.endsWith("]"))
+			s = s.substring(0, s.length() - 1);
 		StringTokenizer t = new StringTokenizer(s, ",");
 		while (t.hasMoreTokens()) {
 			StringTokenizer equality = new StringTokenizer(t.nextToken(), "=");

@@ -303,11 +303,13 @@ public class ReadingStateRelative extends ReadingState
 		"(eyepos=0)";
 		state1.parseString(string1);
 		String testString = state1.toString();
-		if (!testString.equals(string1))
+		if (!testString.equals(string1)) {
 			System.out.println(
 				"[FAIL] Test failed: \n" +
 				"original:" + string1 + "\n" +
 				"returned:" + testString);
+			return false;
+		}
 		System.out.println("[OK] ReadingStateRelative test complete.");
 		return true;
 	}

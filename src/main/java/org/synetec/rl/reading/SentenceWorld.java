@@ -156,9 +156,9 @@ public class SentenceWorld implements World, Serializable {
 		}
 		
 		newState = programSaccade(newState, readingAction);
-		// Programming being on before and off now happens only when executeSaccade ran during this
-		// step.
-		if (oldState.isProgrammingSaccade() && newState.isProgrammingSaccade() == false) { // New programming finished?  Saccade executed.
+		// A saccade that was due executed during this step, even when a new request in the same
+		// step has started programming again.
+		if (oldState.isProgrammingSaccade() && oldState.getTimeInProgrammingSaccade() >= MAX_SACCADE_PROG_TIME) { // New programming finished?  Saccade executed.
 			newState.setTimeAttending(newState.getTimeAttending() + acuityAdjustment(oldState,newState));
 			// Saccade time penalty:
 			if ( readingAction.isAttendNextWord() == false ) {
@@ -608,7 +608,9 @@ public class SentenceWorld implements World, Serializable {
 		ReadingState rs;
 		for (Iterator i = stateIterator();i.hasNext();) {
 			rs = (ReadingState)i.next();
-			if ( (rs.getTimeAttending() == MAX_ATTEND_TIME_WITH_PENALTIES ) )
+			// The enumeration's last time is one interval below the maximum, as the clamp in
+			// getNewState keeps it.
+			if ( (rs.getTimeAttending() == MAX_ATTEND_TIME_WITH_PENALTIES - ATTEND_INTERVAL ) )
 				result.add(rs);
 		}
 		System.err.println("SentenceWorld " + getName() +": Finding dead-end states. DONE.");
@@ -671,7 +673,8 @@ public class SentenceWorld implements World, Serializable {
 		private ArrayBlockingQueue boundedBuffer = null;
 		private boolean ceaseRunning = false;
 		public synchronized void emptyBuffer() {
-			while (boundedBuffer.size() > 0) {
+			// hasNext takes each state from the buffer; next only hands it over.
+			while (boundedBuffer.size() > 0 && hasNext()) {
 				ReadingState rs = (ReadingState)next();
 			}
 		}
@@ -688,7 +691,7 @@ public class SentenceWorld implements World, Serializable {
 				try {
 					nextToReturn = boundedBuffer.take();
 				} catch (InterruptedException ie) {
-					ie.printStackTrace();
+					throw new RuntimeException("Interrupted while waiting for the next state.", ie);
 				}
 			// The marker is compared by identity, so no generated state can end the iteration.
 			if (nextToReturn == LAST_OBJECT_MARKER) {deliveredLast = true; return false;}

@@ -70,7 +70,7 @@ public class SentenceWorldParallel extends SentenceWorld {
 	}
 
 	private boolean saccadicEyeMovementJustOccured(ReadingState oldState, ReadingState newState) {
-		return oldState.isProgrammingSaccade() && !newState.isProgrammingSaccade();
+		return oldState.isProgrammingSaccade() && oldState.getTimeInProgrammingSaccade() >= MAX_SACCADE_PROG_TIME;
 	}
 	/**
 	 * Get a new state resulting from applying the action to the old state.
@@ -372,7 +372,8 @@ public class SentenceWorldParallel extends SentenceWorld {
 		private boolean ceaseRunning = false;
 		
 		public synchronized void emptyBuffer() {
-			while(boundedBuffer.size()>0) {
+			// hasNext takes each state from the buffer; next only hands it over.
+			while(boundedBuffer.size()>0 && hasNext()) {
 				ReadingState rs = (ReadingState) next();
 			}
 		}
@@ -396,7 +397,7 @@ public class SentenceWorldParallel extends SentenceWorld {
 				try {
 					nextToReturn = boundedBuffer.take();
 				} catch (InterruptedException ie) {
-					ie.printStackTrace();
+					throw new RuntimeException("Interrupted while waiting for the next state.", ie);
 				}
 			}
 

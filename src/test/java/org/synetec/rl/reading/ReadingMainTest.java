@@ -165,6 +165,10 @@ public class ReadingMainTest
 		assertEquals(analysis.output, 0, analysis.exitCode);
 		assertTrue(analysis.output.contains("***Fixation durations for each word length: \n3: ["));
 		assertTrue(analysis.output.contains("T,Eye,IntendSacc,AttWord,FixWord\n0,0,0,0,0\n"));
+		// the log spells the identification key one way only, and the fixation counted is the one
+		// on the middle word: the first and last are left out
+		assertTrue(analysis.output, analysis.output.contains("Attending Words (by word length):\n3: 5.0\n"));
+		assertTrue(analysis.output, analysis.output.contains("Average fixation duration was: 25.0 ms"));
 		// no word is skipped, and the text after the test walk is no trial of its own
 		assertTrue(analysis.output.contains("Num words skipped  = 0.0 (0.0%)"));
 		assertTrue(analysis.output, analysis.output.contains("***Skip counts (by word length): \n\n"));

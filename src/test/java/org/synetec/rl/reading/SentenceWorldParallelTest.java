@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.List;
 
 import net.galvitia.rl.ProgramRun;
@@ -66,6 +67,8 @@ public class SentenceWorldParallelTest
 		w.advanceAttentionWindow(s);
 		assertArrayEquals(new int[] {2, 3, 0}, s.attWindowWordIDs);
 		assertArrayEquals(new int[] {3, 4, 0}, s.attWindowLengths);
+		// the state reads back from its own string
+		assertEquals(s.toString(), new ReadingStateParallelRelative().fromString(s.toString()).toString());
 	}
 
 	@Test
@@ -168,6 +171,35 @@ public class SentenceWorldParallelTest
 		assertEquals(42, adapter.getValue(serial), 0);
 		p.attWindowTimes[0] = 20;
 		assertEquals(-99, adapter.getValue(p), 0);
+	}
+
+	@Test
+	public void emptyBufferDrainsTheStatesLeft() throws Exception
+	{
+		final Iterator[] iterators = {SentenceWorldTest.world("ab c", "0.5 0.5", "10 15").stateIterator(), world(true, false, false).stateIterator()};
+		for (final Iterator i : iterators)
+		{
+			assertTrue(i.hasNext());
+			i.next();
+			Thread.sleep(200);
+			Thread drain = new Thread()
+			{
+				public void run()
+				{
+					if (i instanceof SentenceWorld.StateIteratorIndividualist)
+						((SentenceWorld.StateIteratorIndividualist) i).emptyBuffer();
+					else
+						((SentenceWorldParallel.ParallelStateIteratorIndividualist) i).emptyBuffer();
+				}
+			};
+			drain.setDaemon(true);
+			drain.start();
+			drain.join(10000);
+			assertFalse(drain.isAlive());
+			// the producer finishes before the window settings are restored
+			while (i.hasNext())
+				i.next();
+		}
 	}
 
 	@Test

@@ -87,6 +87,11 @@ public class SentenceWorldTest
 		// 20 spent at the centre is worth 20 * 30 / 20 = 30 two characters off, less the 5 penalty
 		assertEquals(30 + w.SACCADE_TIME_PENALTY, n.getTimeAttending());
 		assertEquals(w.acuityAdjustment(s, n) + 20, 30);
+		// a new request in the step the saccade executes does not hide the execution
+		n = w.getNewState(s, saccade(3));
+		assertEquals(2, n.getEyePosition());
+		assertTrue(n.isProgrammingSaccade());
+		assertEquals(30 + w.SACCADE_TIME_PENALTY + w.ATTEND_INTERVAL, n.getTimeAttending());
 	}
 
 	@Test

@@ -63,7 +63,8 @@ public class HashMapFile extends HashMap
       }
       catch (Exception e)
       {
-         e.printStackTrace();
+         // An entry that can not be written is not stored, and the caller is told so.
+         throw new RuntimeException("HashMapFile could not store the entry for key " + key, e);
       }
       // Entries never reach the inherited map, so only this get and put see them.
       return null; // we can never know;

@@ -93,6 +93,9 @@ public class WindowsTest
 		Alert.showMessage("hello alert");
 		Frame alert = shownFrame(Alert.class);
 		assertEquals("hello alert", alertText(alert));
+		// the window system may still report the size pack() gave before the alert's own
+		for (int tries = 0; tries < 100 && alert.getWidth() != 640; tries++)
+			Thread.sleep(20);
 		assertEquals(640, alert.getWidth());
 		closeAll();
 	}

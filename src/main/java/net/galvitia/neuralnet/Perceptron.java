@@ -135,7 +135,7 @@ public class Perceptron implements Serializable
 	{
 		double[][] result = new double[weights.length][];
 		for (int i = 0; i < weights.length; i++)
-			result[i] = (double[]) weights[i].clone();
+			result[i] = weights[i].clone();
 		return result;
 	}
 

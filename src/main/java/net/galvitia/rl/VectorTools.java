@@ -26,7 +26,7 @@ public class VectorTools
 	{
 		double length = Math.sqrt(vdot(v, v));
 		if (length == 0)
-			return (double[]) v.clone();
+			return v.clone();
 		return vmul(1.0 / length, v);
 	}
 

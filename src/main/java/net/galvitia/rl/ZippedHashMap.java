@@ -52,7 +52,7 @@ public class ZippedHashMap extends HashMap
 			
 			try
 			{
-				byte buffer[] = (byte[])(byte[])entries.get(new Integer(key.hashCode()));
+				byte buffer[] = (byte[])entries.get(new Integer(key.hashCode()));
 				ByteArrayInputStream bi = new ByteArrayInputStream(buffer);
 				ObjectInputStream oi = new ObjectInputStream(new GZIPInputStream(bi));
 				
@@ -104,7 +104,7 @@ public class ZippedHashMap extends HashMap
 			
 			// Retrieve compressed HashMap that holds this key/value
 			ByteArrayInputStream bi = new ByteArrayInputStream(
-				(byte[])(byte[])entries.get(zipEntryKey));
+				(byte[])entries.get(zipEntryKey));
 				
 			if (bi == null)
 				return null;

@@ -869,7 +869,7 @@ public class LogAnalyzer {
 		// The last word is never shifted because no word follows it. lastWordID comes from the
 		// current trial.
 		if(fixWid < lastWordID) {
-		    System.out.println("Fixated word id = " + Integer.parseInt(""+fixWid));
+		    System.out.println("Fixated word id = " + fixWid);
 		    int lengthOfWord = wordIDToWordLength.get(fixWid).intValue();
 		    if(eyePos == (startOfWordTEXT(fixWid, wordIDToWordLength) + lengthOfWord)){
 			// eye position is ON the space before the word.

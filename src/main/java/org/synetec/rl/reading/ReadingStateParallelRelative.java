@@ -243,9 +243,8 @@ implements SubdivisionIdentification {
 		// Math.round sends halves toward positive infinity: roundTo(-2.5, 1) gives -2.0. With
 		// roundToNearest 0, 1/0 is Infinity and the result is always 0.0.
 		return
-		(double)
-		(Math.round( value  * (1 / roundToNearest))
-		/ (1 / roundToNearest));
+		Math.round( value  * (1 / roundToNearest))
+		/ (1 / roundToNearest);
 	}
 	
 	/**

@@ -406,9 +406,9 @@ public class SentenceWorld implements World, Serializable {
 		// move with 15 spent gives 10, so the result is -5.
 		double preSaccadeTimeWasWorth = (foveatedCenterIDTime / preSaccadeIDTime) * timeAlreadySpent;
 		double postSaccadeTimeIsWorth = (postSaccadeIDTime / foveatedCenterIDTime) * preSaccadeTimeWasWorth;
-		postSaccadeTimeIsWorth /= (double)ATTEND_INTERVAL;
+		postSaccadeTimeIsWorth /= ATTEND_INTERVAL;
 		postSaccadeTimeIsWorth = Math.floor(postSaccadeTimeIsWorth);
-		postSaccadeTimeIsWorth *= (double)ATTEND_INTERVAL;
+		postSaccadeTimeIsWorth *= ATTEND_INTERVAL;
 		// Adding the result to the time spent yields postSaccadeTimeIsWorth, which is always a
 		// multiple of ATTEND_INTERVAL.
 		int adjustBy = -1 * (int)(timeAlreadySpent - postSaccadeTimeIsWorth);
@@ -649,7 +649,7 @@ public class SentenceWorld implements World, Serializable {
 		}
 		long timerElapsed = System.currentTimeMillis() - timerStart;
 		System.out.println("SentenceWorld has "+ numStates + " states");
-		System.out.println("It took " + timerElapsed + " time to count up states, "+((double)timerElapsed/(double)numStates)+"ms per state");
+		System.out.println("It took " + timerElapsed + " time to count up states, "+((double)timerElapsed/numStates)+"ms per state");
 		isBuilt = true;
 	}
 	
@@ -735,10 +735,10 @@ public class SentenceWorld implements World, Serializable {
 			try {
 			for (int i1 = 0;i1 < words.size();i1++) {
 				Word fixatedWord = words.get(i1);
-				ArrayList possibleEyePositions = (ArrayList)getPossibleEyePositions(fixatedWord);
+				List<Integer> possibleEyePositions = getPossibleEyePositions(fixatedWord);
 				
 				for (int i2 = 0;i2 < possibleEyePositions.size();i2++) {
-					Integer eyePosition = (Integer)possibleEyePositions.get(i2);
+					Integer eyePosition = possibleEyePositions.get(i2);
 					for (int i3 = 0;i3 < words.size();i3++) {
 						Word attendedWord =  words.get(i3);
 						// The enumeration order is fixated word, then eye position within it, then

@@ -269,7 +269,7 @@ public class SentenceWorldParallel extends SentenceWorld {
 		// A preset starting state is returned as the same object on every call, without
 		// re-attending or resetting its time.
 		if(setStartingState!=null) { return setStartingState; }
-		ReadingState startingState = (ReadingState) readingStateFactory.createNewReadingState();
+		ReadingState startingState = readingStateFactory.createNewReadingState();
 		startingState.setAttendedWordID(0);
 		
 		startingState = attendCurrentWord(startingState);

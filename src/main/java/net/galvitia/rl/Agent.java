@@ -400,9 +400,7 @@ public class Agent
 		int fraction = world.getNumberOfStates() / fractionSize;
 		if(fraction == 0) fraction = 1;
 	
-		Iterator stateIterator = null;
-		
-		stateIterator = world.stateIterator();
+		Iterator stateIterator = world.stateIterator();
 		
 		// Failing here also keeps averageDelta below from dividing by a zero state count.
 		if(!stateIterator.hasNext()) {

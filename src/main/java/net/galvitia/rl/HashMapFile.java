@@ -82,9 +82,7 @@ public class HashMapFile extends HashMap
          HashMap map = (HashMap)(oi.readObject());
          oi.close();
          if(map == null) return null;
-         Object valueAssociatedWithKey = map.get(key);
-        
-         return valueAssociatedWithKey;
+         return map.get(key);
       } catch(Exception e) {
       }
       return null;
@@ -131,12 +129,11 @@ public class HashMapFile extends HashMap
     */
    public void test()
    {
-      HashMapFile z = this;
-      z.put("Hi", "Hello");
-      z.put("Bye", "Goodbye");
+      put("Hi", "Hello");
+      put("Bye", "Goodbye");
 
-      System.out.println("Should give results:" + z.get("Hi") + " " + z.get("Bye"));
-      System.out.println("Should give nulls:" + z.get("Hi2") + " " + z.get("Bye2"));
+      System.out.println("Should give results:" + get("Hi") + " " + get("Bye"));
+      System.out.println("Should give nulls:" + get("Hi2") + " " + get("Bye2"));
       //setup test number 2: three keys with the same hash code
       SimpleObject o = new SimpleObject(100);
       SimpleObject o2 = new SimpleObject(101); 
@@ -144,11 +141,11 @@ public class HashMapFile extends HashMap
       o.setHashCode(1);
       o2.setHashCode(1);
       o3.setHashCode(1);
-      z.put(o, "one");
-      z.put(o2, "two");
+      put(o, "one");
+      put(o2, "two");
       // All three keys land in the same "-1.dat" file, yet each get returns its own value.
-      z.put(o3, "three, compressed in same entry.");
-      System.out.println(z.get(o) + " " + z.get(o2) + " " + z.get(o3));
+      put(o3, "three, compressed in same entry.");
+      System.out.println(get(o) + " " + get(o2) + " " + get(o3));
    }
 
    public static void main(String[] args) throws Exception 

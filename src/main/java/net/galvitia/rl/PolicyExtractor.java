@@ -275,8 +275,7 @@ public class PolicyExtractor
         try
         {
             in=new ObjectInputStream(new GZIPInputStream(new FileInputStream(filename+".obj.gz")));
-            ValueFunction vf=null;
-            vf = (ValueFunction) in.readObject();
+            ValueFunction vf = (ValueFunction) in.readObject();
             System.out.println("Value function of type "+vf.getClass()+" loaded from "+filename);
 
             if (vf instanceof ValueFunctionResidualAlgorithmLinear)

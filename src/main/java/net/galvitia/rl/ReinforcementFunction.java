@@ -81,7 +81,6 @@ public class ReinforcementFunction
 
     private Object createUniqueKeyFrom(State state, Action action)
     {
-        String uniqueKey=state.toString()+action.toString();
-        return uniqueKey;
+        return state.toString()+action.toString();
     }
 }

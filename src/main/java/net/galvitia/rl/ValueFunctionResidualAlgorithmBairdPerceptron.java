@@ -38,22 +38,18 @@ public class ValueFunctionResidualAlgorithmBairdPerceptron extends ValueFunction
         double[] thisState=thisStateObject.doubleRepresentation();
         int inputSize=thisState.length;
 
-        int[] layerBreaks={inputSize, inputSize+hiddenUnits, inputSize+hiddenUnits+1};
-
         System.out.println("Input size v2: "+inputSize);
         System.out.println("Hidden units:"+hiddenUnits);
 
         net=new PerceptronBairdThesis(randomSeed, inputSize, hiddenUnits, learningRate, 0.0d);
         System.out.println("We specified "+(inputSize+hiddenUnits+1)+" neurons"+" and learn rate is "+learningRate);
 
-        double[][] w = net.getWeights();
-        numPresynaptics=w.length;
+        numPresynaptics=net.getWeights().length;
         System.out.println("Perceptron really has (because of BIAS neurons) presynaptics with weights "+numPresynaptics);
 
         outputNeuron=inputSize+hiddenUnits;
         System.out.println("outputNeuron is neuron #"+outputNeuron);
 
-        double[][] zeroes=new double[numPresynaptics][numPresynaptics];
         totalWeightChangeForEpoch = new double[numPresynaptics][numPresynaptics];
         System.out.println("residualWeighting = "+residualWeighting);
         System.out.println("[NOT USED] multiplyAndAdd = "+multiplyAndAdd);

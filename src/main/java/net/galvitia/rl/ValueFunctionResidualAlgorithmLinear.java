@@ -137,10 +137,8 @@ public class ValueFunctionResidualAlgorithmLinear implements ValueFunction {
 	 */
 	private void setValue(HasVectorRepresentation thisStateObject, HasVectorRepresentation nextStateObject,
                             double newValue, double discountFactor) {
-        int[] thisState=null, nextState=null;
-         
-        thisState = thisStateObject.binaryRepresentation();
-        nextState = nextStateObject.binaryRepresentation();
+        int[] thisState = thisStateObject.binaryRepresentation();
+        int[] nextState = nextStateObject.binaryRepresentation();
          
         // These transforms must run in the same order as in getValue: cross product, optional
         // second cross product, complement, then normalisation. Otherwise the vectors will not
@@ -218,8 +216,7 @@ public class ValueFunctionResidualAlgorithmLinear implements ValueFunction {
             return valueOfTerminalStates;
         if (weights==null)
             return 0;
-        int[] stateVector=null;
-        stateVector = state.binaryRepresentation();
+        int[] stateVector = state.binaryRepresentation();
         if (CROSS_PRODUCT) {
              stateVector = VectorTools.crossProduct(stateVector);
              if (DOUBLE_CROSS_PRODUCT) {

@@ -61,7 +61,6 @@ public class ValueFunctionResidualAlgorithmPatrykNetwork extends ValueFunctionRe
 
      int inputSize = thisState.length;           
      numContextUnits = hiddenUnits;
-     int[] layerBreaks = {inputSize, inputSize+hiddenUnits, inputSize+hiddenUnits+1};  // Redundant (1 output unit) layer here.
 
      System.out.println("Input size: "+inputSize);
      System.out.println("Context units: "+numContextUnits);
@@ -77,8 +76,7 @@ public class ValueFunctionResidualAlgorithmPatrykNetwork extends ValueFunctionRe
      System.out.println("We specified " + (inputSize + hiddenUnits + 1) + " neurons and learn rate is " +
                         learningRate);
 
-     double[][] currentWeights = net.getWeights();
-     numPresynaptics = currentWeights.length;
+     numPresynaptics = net.getWeights().length;
 
      System.out.println("Perceptron really has (because of BIAS neurons) presynaptics with weights " + numPresynaptics);
      // Neurons run input, hidden, context, then output. Example: 4 inputs and 5 hidden units put
@@ -87,7 +85,6 @@ public class ValueFunctionResidualAlgorithmPatrykNetwork extends ValueFunctionRe
                                                                  // context layer is copied there.. (recurrence)
      System.out.println("outputNeuron is neuron #" + outputNeuron);
 
-     double[][] zeroes = new double[numPresynaptics][numPresynaptics];
      // This is sized from the actual weight matrix, so batch sums have the same shape as
      // net.getWeights().
      totalWeightChangeForEpoch = new double[numPresynaptics][numPresynaptics];

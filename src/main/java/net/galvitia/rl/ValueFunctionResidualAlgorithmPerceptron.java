@@ -103,17 +103,15 @@ public class ValueFunctionResidualAlgorithmPerceptron extends ValueFunctionPerce
        net = new Perceptron(randomSeed, inputSize + hiddenUnits + 1 , learningRate, 0, layerBreaks);
        System.out.println("We specified " + (inputSize + hiddenUnits + 1) + " neurons and learn rate is " + learningRate);
 
-       double[][] currentWeights = net.getWeights();
        // This is taken from the actual weight matrix rather than the neuron count, so the epoch
        // accumulator matches its shape.
-       numPresynaptics = currentWeights.length;
+       numPresynaptics = net.getWeights().length;
 
        System.out.println("Perceptron really has (because of BIAS neurons) presynaptics with weights "+numPresynaptics);
        // The single output is the last neuron, index inputSize + hiddenUnits.
        outputNeuron = inputSize + hiddenUnits;
        System.out.println("outputNeuron is neuron #" + outputNeuron);
 
-	   double[][] zeroes = new double[numPresynaptics][numPresynaptics];
    	   totalWeightChangeForEpoch = new double[numPresynaptics][numPresynaptics];
 
 	   System.out.println("residualWeighting = "+residualWeighting);

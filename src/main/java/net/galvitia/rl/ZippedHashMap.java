@@ -98,8 +98,6 @@ public class ZippedHashMap extends HashMap
 	{
 		try
 		{
-			Object result = null;
-			
 			Object zipEntryKey = new Integer(key.hashCode());
 			
 			// Retrieve compressed HashMap that holds this key/value
@@ -116,9 +114,7 @@ public class ZippedHashMap extends HashMap
 			if (map == null)
 				return null;
 			
-			Object valueAssociatedWithKey = map.get(key);
-				
-			return valueAssociatedWithKey;
+			return map.get(key);
 		}
 		catch (Exception e)
 		{
@@ -261,11 +257,10 @@ public class ZippedHashMap extends HashMap
 	 */
 	public void test()
 	{
-		ZippedHashMap z = this;
-		z.put("Hi", "Hello");
-		z.put("Bye", "Goodbye");
-		System.out.println(z.get("Hi") + " " + z.get("Bye"));
-		System.out.println(z.get("Hi2") + " " + z.get("Bye2"));
+		put("Hi", "Hello");
+		put("Bye", "Goodbye");
+		System.out.println(get("Hi") + " " + get("Bye"));
+		System.out.println(get("Hi2") + " " + get("Bye2"));
 		
 		SimpleObject o1 = new SimpleObject(100);
 		SimpleObject o2 = new SimpleObject(101);
@@ -275,11 +270,11 @@ public class ZippedHashMap extends HashMap
 		o2.setHashCode(1);
 		o3.setHashCode(1);
 		
-		z.put(o1, "one");
-		z.put(o2, "two");
-		z.put(o3, "three, compressed in same entry.");
+		put(o1, "one");
+		put(o2, "two");
+		put(o3, "three, compressed in same entry.");
 		
-		System.out.println(z.get(o1) + " " + z.get(o2) + " " + z.get(o3));
+		System.out.println(get(o1) + " " + get(o2) + " " + get(o3));
 	}
 	
 	public static void main(String args[]) throws Exception

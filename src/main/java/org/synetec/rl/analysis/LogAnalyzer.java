@@ -764,8 +764,7 @@ public class LogAnalyzer {
 	    while(s.hasNextLine()){
 		String line = s.nextLine().trim();
 		if(line.startsWith("sentence")){
-		    String sentence = line;
-		    sentence = sentence.replaceAll("sentence","").trim();
+		    String sentence = line.replaceAll("sentence","").trim();
 		    sentence = sentence.replaceAll("=","").trim();
 		    // All apostrophes are removed, so they do not count toward word lengths. Tokens are
 		    // split on single spaces only.

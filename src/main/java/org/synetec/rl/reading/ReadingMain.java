@@ -657,8 +657,7 @@ public ReadingMain() {
             // ".gz" is appended to the name, and the stream is gzip plus Java serialization. This
             // must match what saveValueFunction writes.
             ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(filename + ".gz")));
-            ValueFunction vf = null;
-            vf = (ValueFunction)in.readObject();
+            ValueFunction vf = (ValueFunction)in.readObject();
             in.close();
             System.out.println( "Value function of type " + vf.getClass() + " loaded from " + filename );
             

@@ -150,7 +150,6 @@ public class ReadingStateRelative extends ReadingState
 	 */
 	@Override
 	public int[] binaryRepresentation () {
-		int[] result = null;
 		try {
 			int[] a =
 				representAsVector(getTimeAttending(), -250, 250, 5);
@@ -174,8 +173,7 @@ public class ReadingStateRelative extends ReadingState
 				h[1] = 1;
 			// The concatenation order fixes every bit position, so reordering a through h changes
 			// the indices from binaryRepresentationIndices.
-			result = concatenateArrays(a, b, c, d, e, f, g, h);
-			return result;
+			return concatenateArrays(a, b, c, d, e, f, g, h);
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -211,10 +209,9 @@ public class ReadingStateRelative extends ReadingState
 	 * @param s String to parse into a state object.
 	 */
 	public void parseString (String s) {
-		String t = null;
 		// Brackets are removed and spaces and parentheses become commas, so "(eyepos=0)" becomes
 		// its own pair. The "STATEREL:" token has no '=' and matches no field.
-		t = s.replaceAll("\\[", "");
+		String t = s.replaceAll("\\[", "");
 		t = t.replaceAll("\\]", "");
 		t = t.replaceAll(" ", ",");
 		t = t.replaceAll("\\(", ",");

@@ -130,14 +130,12 @@ public class SentenceWorld implements World, Serializable {
 		
 		if (readingAction.isRemainHere()) {
 			// Remaining here yields a copy of the old state.
-			newState = readingStateFactory.createNewReadingState(oldState);
-			return newState;
+			return readingStateFactory.createNewReadingState(oldState);
 		}
 		
 		// A terminal state absorbs every action: each one returns an unchanged copy.
 		if (isTerminalState(oldState)) {
-			newState = readingStateFactory.createNewReadingState(oldState);
-			return newState;
+			return readingStateFactory.createNewReadingState(oldState);
 		}
 		
 		newState = readingStateFactory.createNewReadingState(oldState);
@@ -411,8 +409,7 @@ public class SentenceWorld implements World, Serializable {
 		postSaccadeTimeIsWorth *= ATTEND_INTERVAL;
 		// Adding the result to the time spent yields postSaccadeTimeIsWorth, which is always a
 		// multiple of ATTEND_INTERVAL.
-		int adjustBy = -1 * (int)(timeAlreadySpent - postSaccadeTimeIsWorth);
-		return adjustBy;
+		return -1 * (int)(timeAlreadySpent - postSaccadeTimeIsWorth);
 	}
 	public int calculateDistFromAttendedWordCenter(ReadingState state) {
 		Word attendedWord = getWord(state.getAttendedWordID());
@@ -427,8 +424,7 @@ public class SentenceWorld implements World, Serializable {
 	protected int totalIdentificationTimePlusAcuityEffect(Word w, int fromEyePosition) {
 		// Penalties are zero or negative, so subtracting them lengthens identification. A time of
 		// 20 with the eye 3 characters from the center and slope 5 gives 20 + 15 = 35.
-		int result = w.getIdentificationTime() - acuityIdentificationPenalty(w, fromEyePosition );
-		return result;
+		return w.getIdentificationTime() - acuityIdentificationPenalty(w, fromEyePosition );
 	}
 	public int getCenterOfWord(Word w) {
 		int centerOfW = -1;
@@ -654,8 +650,7 @@ public class SentenceWorld implements World, Serializable {
 	}
 	
 	public Iterator stateIterator() {
-		StateIteratorIndividualist result = new StateIteratorIndividualist();
-		return result;
+		return new StateIteratorIndividualist();
 	}
 
 	public void setBoundedBufferSize(int n) {
@@ -675,7 +670,7 @@ public class SentenceWorld implements World, Serializable {
 		public synchronized void emptyBuffer() {
 			// hasNext takes each state from the buffer; next only hands it over.
 			while (boundedBuffer.size() > 0 && hasNext()) {
-				ReadingState rs = (ReadingState)next();
+				next();
 			}
 		}
 		volatile boolean deliveredLast = false;
@@ -857,7 +852,6 @@ public class SentenceWorld implements World, Serializable {
 	public Word getWordAtEyePosition ( int eyePosition ) {
 		for (int i=0;i<words.size();i++) {
 			Word w = words.get(i);
-			ArrayList list = (ArrayList)getPossibleEyePositions(w);
 			if (getPossibleEyePositions(w).contains(new Integer(eyePosition))) { 
 				return w;
 			}

@@ -354,8 +354,7 @@ public class SentenceWorldParallel extends SentenceWorld {
 
 	@Override
 	public Iterator stateIterator() {
-		Iterator result = new ParallelStateIteratorIndividualist(this);
-		return result;
+		return new ParallelStateIteratorIndividualist(this);
 
 	}
 
@@ -374,7 +373,7 @@ public class SentenceWorldParallel extends SentenceWorld {
 		public synchronized void emptyBuffer() {
 			// hasNext takes each state from the buffer; next only hands it over.
 			while(boundedBuffer.size()>0 && hasNext()) {
-				ReadingState rs = (ReadingState) next();
+				next();
 			}
 		}
 

@@ -774,8 +774,8 @@ public class SentenceWorld implements World, Serializable {
 							for (int timeInSaccadicProg = 0;timeInSaccadicProg <= MAX_SACCADE_PROG_TIME; timeInSaccadicProg += SACCADE_PROGRAM_INTERVAL) {
 								// For every possible time in saccadic programming, and every state we were previously in
 								// prior to programming our saccade, and every eye position we are looking toward...
-								int maxBack = 10;
-								int maxFwd = 10;
+								int maxBack = ReadingPolicy.MAX_SACCADE_DISTANCE;
+								int maxFwd = ReadingPolicy.MAX_SACCADE_DISTANCE;
 								int actualBack = maxBack;
 								int actualFwd = maxFwd;
 								// The backward reach is cut to the eye position so no request

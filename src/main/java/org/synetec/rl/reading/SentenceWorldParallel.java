@@ -491,8 +491,8 @@ public class SentenceWorldParallel extends SentenceWorld {
 
 							// the programming states, as the serial iterator makes them
 							for (int timeInSaccadicProg = 0; timeInSaccadicProg <= MAX_SACCADE_PROG_TIME; timeInSaccadicProg += SACCADE_PROGRAM_INTERVAL) {
-								int actualBack = minOf(10, eyePosition);
-								int actualFwd = minOf(10, getSentenceLength() - eyePosition);
+								int actualBack = minOf(ReadingPolicy.MAX_SACCADE_DISTANCE, eyePosition);
+								int actualFwd = minOf(ReadingPolicy.MAX_SACCADE_DISTANCE, getSentenceLength() - eyePosition);
 								for (int saccRequestDistance = -actualBack; saccRequestDistance <= actualFwd; saccRequestDistance++) {
 									if (saccRequestDistance != 0 &&
 											newStateAttending.getTimeAttending() - timeInSaccadicProg >= MIN_ATTEND_TIME_WITH_PENALTIES) {

@@ -81,25 +81,25 @@ public class Simple extends JFrame {
         // Closing this window ends the whole JVM, not only the frame.
         setDefaultCloseOperation(Simple.EXIT_ON_CLOSE);
 
-        // Style 0 is Font.PLAIN, at 18 points for the section headings; if the named font is not
-        // installed, Java falls back to a default font.
-        jLabel2.setFont(new Font("Lucida Grande", 0, 18));
+        // 18 points for the section headings; if the named font is not installed, Java falls back
+        // to a default font.
+        jLabel2.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
         jLabel2.setText("Adaptive Reading Agent");
 
-        jLabel3.setFont(new Font("Lucida Grande", 0, 18));
+        jLabel3.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
         jLabel3.setText("Environment");
 
-        jLabel4.setFont(new Font("Lucida Grande", 0, 18));
+        jLabel4.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
         jLabel4.setText("Actions");
 
-        jLabel5.setFont(new Font("Lucida Grande", 0, 18));
+        jLabel5.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
         jLabel5.setText("Value Function");
 
         jLabel6.setText("Type");
 
         jLabel7.setText("UpdateRate");
 
-        jLabel8.setFont(new Font("Lucida Grande", 0, 18));
+        jLabel8.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
         jLabel8.setText("Agent");
 
         jLabel9.setText("Greed");

@@ -357,11 +357,11 @@ implements SubdivisionIdentification {
 			if (key.equals("sacPrgTime"))
 				setTimeInProgrammingSaccade(new Integer(value));
 			if (key.equals("attIDs"))
-				plop(attWindowWordIDs, value);
+				storeBarSeparatedInts(attWindowWordIDs, value);
 			if (key.equals("attLens"))
-				plop(attWindowLengths, value);
+				storeBarSeparatedInts(attWindowLengths, value);
 			if (key.equals("attTimes"))
-				plop(attWindowTimes, value);
+				storeBarSeparatedInts(attWindowTimes, value);
 			// 'x' marks identified and any other character clears the slot. A value longer than
 			// the window throws ArrayIndexOutOfBoundsException.
 			if (key.equals("identified"))
@@ -383,7 +383,7 @@ implements SubdivisionIdentification {
 
 	/** Stores the '|'-separated integers of <code>values</code> in
 	 *  <code>array</code>, starting at index 0. */
-	private void plop (int[] array, String values) {
+	private void storeBarSeparatedInts (int[] array, String values) {
 		// StringTokenizer skips empty tokens, so the trailing '|' written by toString adds no
 		// value. Extra values overflow the array and throw; missing values leave the later slots
 		// unchanged.

@@ -22,7 +22,7 @@ public class Alert extends javax.swing.JFrame
     private void initComponents()
     {
 
-        jScrollPane1 = new javax.swing.JScrollPane();
+        messageScrollPane = new javax.swing.JScrollPane();
         message = new javax.swing.JTextArea();
 
         // A GridLayout with no arguments has a single cell, so the scroll pane fills the window.
@@ -31,17 +31,17 @@ public class Alert extends javax.swing.JFrame
         // Closing an alert disposes only that window and leaves the rest of the program running.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        jScrollPane1.setViewportBorder(javax.swing.BorderFactory.createBevelBorder(
+        messageScrollPane.setViewportBorder(javax.swing.BorderFactory.createBevelBorder(
             javax.swing.border.BevelBorder.RAISED));
-        jScrollPane1.setMinimumSize(new java.awt.Dimension(640, 480));
+        messageScrollPane.setMinimumSize(new java.awt.Dimension(640, 480));
 
         message.setColumns(20);
         message.setLineWrap(true);
         message.setRows(5);
         message.setWrapStyleWord(true);
-        jScrollPane1.setViewportView(message);
+        messageScrollPane.setViewportView(message);
 
-        getContentPane().add(jScrollPane1);
+        getContentPane().add(messageScrollPane);
 
         pack();
     }//GEN-END:initComponents
@@ -91,7 +91,7 @@ public class Alert extends javax.swing.JFrame
     }
 
     // Variables declaration//GEN-BEGIN:variables
-    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JScrollPane messageScrollPane;
     private javax.swing.JTextArea message;
     // End of variables declaration//GEN-END:variables
 }

@@ -38,139 +38,139 @@ public class Simple extends JFrame {
     private void initComponents() {
 
         // Every component is created first because the layout below refers to all of them.
-        jLabel2 = new JLabel();
-        jLabel3 = new JLabel();
-        jLabel4 = new JLabel();
-        jLabel5 = new JLabel();
-        jLabel6 = new JLabel();
-        jLabel7 = new JLabel();
-        jLabel8 = new JLabel();
-        jLabel9 = new JLabel();
-        jLabel10 = new JLabel();
-        jLabel11 = new JLabel();
-        jComboBox1 = new JComboBox();
-        jComboBox2 = new JComboBox();
-        jLabel12 = new JLabel();
-        jLabel13 = new JLabel();
-        jTextField1 = new JTextField();
-        jTextField2 = new JTextField();
-        jTextField3 = new JTextField();
-        jTextField4 = new JTextField();
-        jTextField5 = new JTextField();
-        jLabel14 = new JLabel();
-        jLabel15 = new JLabel();
-        jLabel16 = new JLabel();
-        jLabel17 = new JLabel();
-        jSeparator1 = new JSeparator();
-        jSeparator2 = new JSeparator();
-        jLabel19 = new JLabel();
-        jTextField6 = new JTextField();
-        jTextField7 = new JTextField();
-        jLabel20 = new JLabel();
-        jLabel21 = new JLabel();
-        jSeparator3 = new JSeparator();
-        jSeparator4 = new JSeparator();
-        jSeparator5 = new JSeparator();
-        jTextField8 = new JTextField();
-        jButton1 = new JButton();
-        jProgressBar1 = new JProgressBar();
-        jLabel1 = new JLabel();
-        jLabel18 = new JLabel();
-        jCheckBox1 = new JCheckBox();
+        titleLabel = new JLabel();
+        environmentLabel = new JLabel();
+        actionsLabel = new JLabel();
+        valueFunctionLabel = new JLabel();
+        typeLabel = new JLabel();
+        updateRateLabel = new JLabel();
+        agentLabel = new JLabel();
+        greedLabel = new JLabel();
+        discountFactorLabel = new JLabel();
+        algorithmLabel = new JLabel();
+        algorithmComboBox = new JComboBox();
+        valueFunctionTypeComboBox = new JComboBox();
+        learningRateLabel = new JLabel();
+        residualGradientLabel = new JLabel();
+        updateRateField = new JTextField();
+        discountFactorField = new JTextField();
+        greedField = new JTextField();
+        learningRateField = new JTextField();
+        residualGradientField = new JTextField();
+        maxRightwardSaccadeDistanceLabel = new JLabel();
+        maxLeftwardSaccadesLabel = new JLabel();
+        saccadicErrorLabel = new JLabel();
+        attentionAllocationLabel = new JLabel();
+        agentSeparator = new JSeparator();
+        environmentSeparator = new JSeparator();
+        iterationsLabel = new JLabel();
+        iterationsField = new JTextField();
+        visualTextField = new JTextField();
+        visualTextLabel = new JLabel();
+        idTimesLabel = new JLabel();
+        columnSeparator = new JSeparator();
+        actionsSeparator = new JSeparator();
+        valueFunctionSeparator = new JSeparator();
+        idTimesField = new JTextField();
+        runSimulationButton = new JButton();
+        progressBar = new JProgressBar();
+        progressLabel = new JLabel();
+        serialAttentionLabel = new JLabel();
+        saccadicErrorCheckBox = new JCheckBox();
 
         // Closing this window ends the whole JVM, not only the frame.
         setDefaultCloseOperation(Simple.EXIT_ON_CLOSE);
 
         // 18 points for the section headings; if the named font is not installed, Java falls back
         // to a default font.
-        jLabel2.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
-        jLabel2.setText("Adaptive Reading Agent");
+        titleLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
+        titleLabel.setText("Adaptive Reading Agent");
 
-        jLabel3.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
-        jLabel3.setText("Environment");
+        environmentLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
+        environmentLabel.setText("Environment");
 
-        jLabel4.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
-        jLabel4.setText("Actions");
+        actionsLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
+        actionsLabel.setText("Actions");
 
-        jLabel5.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
-        jLabel5.setText("Value Function");
+        valueFunctionLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
+        valueFunctionLabel.setText("Value Function");
 
-        jLabel6.setText("Type");
+        typeLabel.setText("Type");
 
-        jLabel7.setText("UpdateRate");
+        updateRateLabel.setText("UpdateRate");
 
-        jLabel8.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
-        jLabel8.setText("Agent");
+        agentLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
+        agentLabel.setText("Agent");
 
-        jLabel9.setText("Greed");
+        greedLabel.setText("Greed");
 
-        jLabel10.setText("Discount Factor");
+        discountFactorLabel.setText("Discount Factor");
 
-        jLabel11.setText("Algorithm");
+        algorithmLabel.setText("Algorithm");
 
         // The selected index refers to this array, so index 1 is TrajectorySampling; reordering
         // the names changes the default.
-        jComboBox1.setModel(new DefaultComboBoxModel(new String[] { "ValueIteration", "TrajectorySampling"}));
-        jComboBox1.setSelectedIndex(1);
+        algorithmComboBox.setModel(new DefaultComboBoxModel(new String[] { "ValueIteration", "TrajectorySampling"}));
+        algorithmComboBox.setSelectedIndex(1);
 
         // Index 1 selects Perceptron as the default value-function type.
-        jComboBox2.setModel(new DefaultComboBoxModel(new String[] { "LookupTable", "Perceptron", "ResidPerceptron", "ResidBairdPerceptron"}));
-        jComboBox2.setSelectedIndex(1);
+        valueFunctionTypeComboBox.setModel(new DefaultComboBoxModel(new String[] { "LookupTable", "Perceptron", "ResidPerceptron", "ResidBairdPerceptron"}));
+        valueFunctionTypeComboBox.setSelectedIndex(1);
 
-        jLabel12.setText("LearningRate");
+        learningRateLabel.setText("LearningRate");
 
-        jLabel13.setText("ResidualGradient");
+        residualGradientLabel.setText("ResidualGradient");
 
-        jTextField1.setText("jTextField1");
+        updateRateField.setText("jTextField1");
 
         // Default discount factor, on the Discount Factor row of the layout.
-        jTextField2.setText("1.0");
+        discountFactorField.setText("1.0");
 
         // Default greed, on the Greed row of the layout.
-        jTextField3.setText("0.95");
+        greedField.setText("0.95");
 
-        jTextField4.setText("jTextField4");
+        learningRateField.setText("jTextField4");
 
-        jTextField5.setText("jTextField5");
+        residualGradientField.setText("jTextField5");
 
-        jLabel14.setText("Max Rightward Saccade Distance");
+        maxRightwardSaccadeDistanceLabel.setText("Max Rightward Saccade Distance");
 
-        jLabel15.setText("Max Leftward Saccades");
+        maxLeftwardSaccadesLabel.setText("Max Leftward Saccades");
 
-        jLabel16.setText("Saccadic Error");
+        saccadicErrorLabel.setText("Saccadic Error");
 
-        jLabel17.setText("Attention Allocation");
+        attentionAllocationLabel.setText("Attention Allocation");
 
-        jLabel19.setText("Iterations");
+        iterationsLabel.setText("Iterations");
 
-        jTextField6.setText("100");
+        iterationsField.setText("100");
 
         // Four space-separated words, of lengths 1, 5, 3 and 5.
-        jTextField7.setText("x xxxxx xxx xxxxx");
+        visualTextField.setText("x xxxxx xxx xxxxx");
 
-        jLabel20.setText("Visual Text");
+        visualTextLabel.setText("Visual Text");
 
-        jLabel21.setText("OVL ID Times");
+        idTimesLabel.setText("OVL ID Times");
 
         // Vertical divider between the agent settings and the action and value-function column;
         // the layouts give it 11 by 339 pixels.
-        jSeparator3.setOrientation(SwingConstants.VERTICAL);
+        columnSeparator.setOrientation(SwingConstants.VERTICAL);
 
         // Four space-separated values, as many as the words in the visual text above.
-        jTextField8.setText("20 30 25 30");
+        idTimesField.setText("20 30 25 30");
 
-        jButton1.setText("Run Simulation");
+        runSimulationButton.setText("Run Simulation");
 
-        jLabel1.setText("Progress");
+        progressLabel.setText("Progress");
 
         // A plain label, not an input, sits on the Attention Allocation row.
-        jLabel18.setText("Serial");
+        serialAttentionLabel.setText("Serial");
 
-        jCheckBox1.setText("Enabled");
+        saccadicErrorCheckBox.setText("Enabled");
         // The empty border and zero margin drop the check box's default padding so it lines up
         // with the labels in its column.
-        jCheckBox1.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        jCheckBox1.setMargin(new Insets(0, 0, 0, 0));
+        saccadicErrorCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        saccadicErrorCheckBox.setMargin(new Insets(0, 0, 0, 0));
 
         // This is the jdesktop swing-layout GroupLayout, not javax.swing.GroupLayout; it is built
         // on the content pane it then manages.
@@ -189,187 +189,183 @@ public class Simple extends JFrame {
                 .add(layout.createParallelGroup(GroupLayout.LEADING)
                     .add(layout.createSequentialGroup()
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(jLabel3))
+                        .add(environmentLabel))
                     .add(layout.createSequentialGroup()
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(jLabel8))
+                        .add(agentLabel))
                     .add(layout.createSequentialGroup()
                         .add(8, 8, 8)
                         .add(layout.createParallelGroup(GroupLayout.LEADING)
                             .add(layout.createSequentialGroup()
                                 .add(256, 256, 256)
-                                .add(jSeparator2, GroupLayout.PREFERRED_SIZE, 799, GroupLayout.PREFERRED_SIZE))
+                                .add(environmentSeparator, GroupLayout.PREFERRED_SIZE, 799, GroupLayout.PREFERRED_SIZE))
                             .add(layout.createSequentialGroup()
                                 .add(layout.createParallelGroup(GroupLayout.LEADING)
-                                    .add(jSeparator1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                    .add(agentSeparator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .add(layout.createSequentialGroup()
                                         .addPreferredGap(LayoutStyle.RELATED)
-                                        .add(jLabel1)
+                                        .add(progressLabel)
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(layout.createParallelGroup(GroupLayout.LEADING)
-                                            .add(jButton1)
-                                            .add(jProgressBar1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))))
+                                            .add(runSimulationButton)
+                                            .add(progressBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))))
                                 .add(127, 127, 127)
                                 .add(layout.createParallelGroup(GroupLayout.LEADING)
-                                    .add(jSeparator4, GroupLayout.PREFERRED_SIZE, 394, GroupLayout.PREFERRED_SIZE)
-                                    .add(jLabel15)
-                                    .add(jLabel14)
-                                    .add(jLabel4)
-                                    .add(jLabel5)
-                                    .add(jSeparator5, GroupLayout.PREFERRED_SIZE, 408, GroupLayout.PREFERRED_SIZE)
+                                    .add(actionsSeparator, GroupLayout.PREFERRED_SIZE, 394, GroupLayout.PREFERRED_SIZE)
+                                    .add(maxLeftwardSaccadesLabel)
+                                    .add(maxRightwardSaccadeDistanceLabel)
+                                    .add(actionsLabel)
+                                    .add(valueFunctionLabel)
+                                    .add(valueFunctionSeparator, GroupLayout.PREFERRED_SIZE, 408, GroupLayout.PREFERRED_SIZE)
                                     .add(layout.createSequentialGroup()
                                         .add(layout.createParallelGroup(GroupLayout.LEADING)
                                             .add(layout.createSequentialGroup()
-                                                .add(jLabel6)
+                                                .add(typeLabel)
                                                 .add(31, 31, 31)
-                                                .add(jComboBox2, GroupLayout.PREFERRED_SIZE, 159, GroupLayout.PREFERRED_SIZE))
+                                                .add(valueFunctionTypeComboBox, GroupLayout.PREFERRED_SIZE, 159, GroupLayout.PREFERRED_SIZE))
                                             .add(layout.createSequentialGroup()
-                                                .add(jLabel7)
+                                                .add(updateRateLabel)
                                                 .addPreferredGap(LayoutStyle.RELATED)
-                                                .add(jTextField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+                                                .add(updateRateField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(layout.createParallelGroup(GroupLayout.LEADING, false)
                                             .add(layout.createSequentialGroup()
-                                                .add(jLabel13)
+                                                .add(residualGradientLabel)
                                                 .addPreferredGap(LayoutStyle.RELATED)
-                                                .add(jTextField5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                                .add(residualGradientField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                             .add(layout.createSequentialGroup()
-                                                .add(jLabel12)
+                                                .add(learningRateLabel)
                                                 .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                                .add(jTextField4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))))))))
+                                                .add(learningRateField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))))))))
                     .add(layout.createSequentialGroup()
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(layout.createParallelGroup(GroupLayout.LEADING)
-                            .add(jLabel20)
-                            .add(jLabel10)
-                            .add(jLabel11)
-                            .add(jLabel9)
-                            .add(jLabel19)
-                            .add(jLabel21))
+                            .add(visualTextLabel)
+                            .add(discountFactorLabel)
+                            .add(algorithmLabel)
+                            .add(greedLabel)
+                            .add(iterationsLabel)
+                            .add(idTimesLabel))
                         .add(27, 27, 27)
                         .add(layout.createParallelGroup(GroupLayout.LEADING, false)
                             .add(layout.createSequentialGroup()
                                 .addPreferredGap(LayoutStyle.RELATED)
                                 .add(layout.createParallelGroup(GroupLayout.LEADING)
-                                    .add(jComboBox1, GroupLayout.PREFERRED_SIZE, 173, GroupLayout.PREFERRED_SIZE)
-                                    .add(jTextField6, GroupLayout.PREFERRED_SIZE, 131, GroupLayout.PREFERRED_SIZE)
-                                    .add(jTextField2, GroupLayout.PREFERRED_SIZE, 50, GroupLayout.PREFERRED_SIZE)
+                                    .add(algorithmComboBox, GroupLayout.PREFERRED_SIZE, 173, GroupLayout.PREFERRED_SIZE)
+                                    .add(iterationsField, GroupLayout.PREFERRED_SIZE, 131, GroupLayout.PREFERRED_SIZE)
+                                    .add(discountFactorField, GroupLayout.PREFERRED_SIZE, 50, GroupLayout.PREFERRED_SIZE)
                                     .add(layout.createSequentialGroup()
                                         .add(72, 72, 72)
-                                        .add(jTextField3, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE)))
+                                        .add(greedField, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE)))
                                 .addPreferredGap(LayoutStyle.RELATED)
-                                .add(jSeparator3, GroupLayout.PREFERRED_SIZE, 11, GroupLayout.PREFERRED_SIZE))
-                            .add(jTextField7, GroupLayout.DEFAULT_SIZE, 349, Short.MAX_VALUE)
-                            .add(jTextField8)))
+                                .add(columnSeparator, GroupLayout.PREFERRED_SIZE, 11, GroupLayout.PREFERRED_SIZE))
+                            .add(visualTextField, GroupLayout.DEFAULT_SIZE, 349, Short.MAX_VALUE)
+                            .add(idTimesField)))
                     .add(layout.createSequentialGroup()
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(layout.createParallelGroup(GroupLayout.LEADING)
-                            .add(jLabel17)
-                            .add(jLabel16))
+                            .add(attentionAllocationLabel)
+                            .add(saccadicErrorLabel))
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(layout.createParallelGroup(GroupLayout.LEADING)
-                            .add(jCheckBox1)
-                            .add(jLabel18))))
+                            .add(saccadicErrorCheckBox)
+                            .add(serialAttentionLabel))))
                 .addContainerGap(0, Short.MAX_VALUE))
             .add(GroupLayout.TRAILING, layout.createSequentialGroup()
                 .addContainerGap(353, Short.MAX_VALUE)
-                .add(jLabel2)
+                .add(titleLabel)
                 .add(557, 557, 557))
         );
 
         // Each BASELINE group puts one label beside its input, and these rows are the only pairing
-        // of labels to fields: Saccadic Error with the check box, Attention Allocation with the
-        // Serial label, Visual Text with jTextField7, OVL ID Times with jTextField8, Type with
-        // jComboBox2, UpdateRate with jTextField1, LearningRate with jTextField4, ResidualGradient
-        // with jTextField5, Iterations with jTextField6, Discount Factor with jTextField2,
-        // Algorithm with jComboBox1 and Greed with jTextField3.
+        // of labels to fields.
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.LEADING)
             .add(layout.createSequentialGroup()
-                .add(jLabel2)
+                .add(titleLabel)
                 .add(22, 22, 22)
-                .add(jLabel3)
+                .add(environmentLabel)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                    .add(jLabel16)
-                    .add(jCheckBox1))
+                    .add(saccadicErrorLabel)
+                    .add(saccadicErrorCheckBox))
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                    .add(jLabel17)
-                    .add(jLabel18))
+                    .add(attentionAllocationLabel)
+                    .add(serialAttentionLabel))
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                    .add(jLabel20)
-                    .add(jTextField7, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
+                    .add(visualTextLabel)
+                    .add(visualTextField, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                    .add(jLabel21)
-                    .add(jTextField8, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .add(idTimesLabel)
+                    .add(idTimesField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(jSeparator2, GroupLayout.PREFERRED_SIZE, 12, GroupLayout.PREFERRED_SIZE)
+                .add(environmentSeparator, GroupLayout.PREFERRED_SIZE, 12, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.TRAILING)
                     .add(layout.createSequentialGroup()
                         .add(layout.createParallelGroup(GroupLayout.LEADING)
-                            .add(jSeparator3, GroupLayout.PREFERRED_SIZE, 339, GroupLayout.PREFERRED_SIZE)
+                            .add(columnSeparator, GroupLayout.PREFERRED_SIZE, 339, GroupLayout.PREFERRED_SIZE)
                             .add(layout.createSequentialGroup()
-                                .add(jLabel4)
+                                .add(actionsLabel)
                                 .add(22, 22, 22)
-                                .add(jLabel14, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE)
+                                .add(maxRightwardSaccadeDistanceLabel, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.RELATED)
-                                .add(jLabel15)
+                                .add(maxLeftwardSaccadesLabel)
                                 .add(35, 35, 35)
-                                .add(jSeparator4, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
+                                .add(actionsSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                                 .add(layout.createParallelGroup(GroupLayout.LEADING)
                                     .add(layout.createSequentialGroup()
                                         .add(27, 27, 27)
-                                        .add(jLabel5)
+                                        .add(valueFunctionLabel)
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                                            .add(jLabel6)
-                                            .add(jComboBox2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                            .add(typeLabel)
+                                            .add(valueFunctionTypeComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                                            .add(jLabel7)
-                                            .add(jTextField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+                                            .add(updateRateLabel)
+                                            .add(updateRateField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                                     .add(layout.createSequentialGroup()
                                         .add(55, 55, 55)
                                         .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                                            .add(jLabel12)
-                                            .add(jTextField4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                            .add(learningRateLabel)
+                                            .add(learningRateField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                                            .add(jLabel13)
-                                            .add(jTextField5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))))
+                                            .add(residualGradientLabel)
+                                            .add(residualGradientField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))))
                                 .add(51, 51, 51)
-                                .add(jSeparator5, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)))
+                                .add(valueFunctionSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)))
                         .add(25, 25, 25))
                     .add(layout.createSequentialGroup()
-                        .add(jLabel8)
+                        .add(agentLabel)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                            .add(jLabel19)
-                            .add(jTextField6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                            .add(iterationsLabel)
+                            .add(iterationsField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                            .add(jLabel10)
-                            .add(jTextField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                            .add(discountFactorLabel)
+                            .add(discountFactorField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                            .add(jLabel11)
-                            .add(jComboBox1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                            .add(algorithmLabel)
+                            .add(algorithmComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                            .add(jLabel9)
-                            .add(jTextField3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                            .add(greedLabel)
+                            .add(greedField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(jSeparator1, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
+                        .add(agentSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                         .add(73, 73, 73)
-                        .add(jButton1)
+                        .add(runSimulationButton)
                         .add(33, 33, 33)
                         .add(layout.createParallelGroup(GroupLayout.LEADING)
-                            .add(jProgressBar1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                            .add(jLabel1))
+                            .add(progressBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                            .add(progressLabel))
                         .add(44, 44, 44))))
         );
 
@@ -392,43 +388,43 @@ public class Simple extends JFrame {
        });
    }
     // Variables declaration
-    private JButton jButton1;
-    private JCheckBox jCheckBox1;
-    private JComboBox jComboBox1;
-    private JComboBox jComboBox2;
-    private JLabel jLabel1;
-    private JLabel jLabel10;
-    private JLabel jLabel11;
-    private JLabel jLabel12;
-    private JLabel jLabel13;
-    private JLabel jLabel14;
-    private JLabel jLabel15;
-    private JLabel jLabel16;
-    private JLabel jLabel17;
-    private JLabel jLabel18;
-    private JLabel jLabel19;
-    private JLabel jLabel2;
-    private JLabel jLabel20;
-    private JLabel jLabel21;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
-    private JLabel jLabel5;
-    private JLabel jLabel6;
-    private JLabel jLabel7;
-    private JLabel jLabel8;
-    private JLabel jLabel9;
-    private JProgressBar jProgressBar1;
-    private JSeparator jSeparator1;
-    private JSeparator jSeparator2;
-    private JSeparator jSeparator3;
-    private JSeparator jSeparator4;
-    private JSeparator jSeparator5;
-    private JTextField jTextField1;
-    private JTextField jTextField2;
-    private JTextField jTextField3;
-    private JTextField jTextField4;
-    private JTextField jTextField5;
-    private JTextField jTextField6;
-    private JTextField jTextField7;
-    private JTextField jTextField8;
+    private JButton runSimulationButton;
+    private JCheckBox saccadicErrorCheckBox;
+    private JComboBox algorithmComboBox;
+    private JComboBox valueFunctionTypeComboBox;
+    private JLabel progressLabel;
+    private JLabel discountFactorLabel;
+    private JLabel algorithmLabel;
+    private JLabel learningRateLabel;
+    private JLabel residualGradientLabel;
+    private JLabel maxRightwardSaccadeDistanceLabel;
+    private JLabel maxLeftwardSaccadesLabel;
+    private JLabel saccadicErrorLabel;
+    private JLabel attentionAllocationLabel;
+    private JLabel serialAttentionLabel;
+    private JLabel iterationsLabel;
+    private JLabel titleLabel;
+    private JLabel visualTextLabel;
+    private JLabel idTimesLabel;
+    private JLabel environmentLabel;
+    private JLabel actionsLabel;
+    private JLabel valueFunctionLabel;
+    private JLabel typeLabel;
+    private JLabel updateRateLabel;
+    private JLabel agentLabel;
+    private JLabel greedLabel;
+    private JProgressBar progressBar;
+    private JSeparator agentSeparator;
+    private JSeparator environmentSeparator;
+    private JSeparator columnSeparator;
+    private JSeparator actionsSeparator;
+    private JSeparator valueFunctionSeparator;
+    private JTextField updateRateField;
+    private JTextField discountFactorField;
+    private JTextField greedField;
+    private JTextField learningRateField;
+    private JTextField residualGradientField;
+    private JTextField iterationsField;
+    private JTextField visualTextField;
+    private JTextField idTimesField;
 }
